@@ -80,8 +80,11 @@ public class SSOActivity extends AppCompatActivity {
                 mLogger.info("Response received from Oculus for methodId for tag errorStr -  " + errorStr + ", username - " + username);
                 String authenticateResult = intent.getExtras().getString("AUTHENTICATE_RESULT");
                 // Success needs no error key and an AUTHENTICATE_RESULT of exactly "SUCCESS". Any
-                // other result finishes the activity without storing user info.
-                if (errorStr == null && authenticateResult != null && authenticateResult.equals("SUCCESS")) {
+                // other result finishes the activity without storing user info, handing the reply
+                // back to the caller so it can show the refusal.
+                if (errorStr != null) {
+                    setResult(RESULT_CANCELED, intent);
+                } else if (errorStr == null && authenticateResult != null && authenticateResult.equals("SUCCESS")) {
                     // The login response JSON comes from preferences, not from the broadcast.
                     String mLoginResponseStr = pref.getString("LOGIN_RESPONSE_STRING", null);
                     mLogger.info("Login response from pref: " + mLoginResponseStr);

@@ -82,6 +82,7 @@ public class LoginActivity extends AppCompatActivity {
     HashMap<String,String> oculusGMUrlMap = new HashMap<>();
     String GM_NA_PROD_URL = "https://www.fleet.example";
     String GM_NA_RELEASE_URL = "https://staging.fleet.example";
+    String GM_EU_PROD_URL = "https://eugm.fleet.example";
     String GM_VG4_URL = "http://203.0.113.92";
     public final static String QA_STR="qa";
     public final static String STAGING_STR="Staging";
@@ -130,6 +131,9 @@ public class LoginActivity extends AppCompatActivity {
                             editor.apply();
 
                             loginSuccess();
+                        } else if (result.getData() != null) {
+                            // A refused sign-in comes back as SSOActivity's method 61 reply.
+                            mBroadReceiver.onReceive(LoginActivity.this, result.getData());
                         }
                     }
                 });
@@ -157,6 +161,7 @@ public class LoginActivity extends AppCompatActivity {
         oculusGMUrlMap.put("PROD_STACK",GM_NA_PROD_URL);
         oculusGMUrlMap.put("QA_STACK",GM_VG4_URL);
         oculusGMUrlMap.put("STG_STACK",GM_NA_RELEASE_URL);
+        oculusGMUrlMap.put("EUGM_PROD_STACK",GM_EU_PROD_URL);
         editor.putString("OCULUS_GM_URL_MAP_KEY", gson.toJson(oculusGMUrlMap));
         editor.commit();
     }
