@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welvavex.fsm.installer.common.GPS;
 import com.welvavex.fsm.installer.common.InstallerStatus;
-import com.welvavex.fsm.installer.common.IntentIntegrator;
-import com.welvavex.fsm.installer.common.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.welvavex.fsm.installereu.R;
 import com.welvavex.oculus.core.mobile.sensor.to.Sensor;
 import com.welvavex.oculus.fieldmaster.common.DialogHelper;
