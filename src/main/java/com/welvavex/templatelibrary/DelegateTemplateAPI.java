@@ -105,10 +105,10 @@ public class DelegateTemplateAPI extends ServiceHelperBase {
 	public void updateFormDataWithServerSyncStatus(TemplateDataInfo template,boolean syncToServer) {
 	       if(syncToServer) {
 	            // synced successfully to server
-	            template.setSyncStatus(0);
+	            template.setSyncStatus(1);
 	        } else {
-	            // sync failure
-	            template.setSyncStatus(5);
+	            // sync failure: left unsynced, to be sent again
+	            template.setSyncStatus(0);
 	        }
 		this.templateContentProviderHelper.updateTemplateData(template);
 	}

@@ -71,13 +71,13 @@ public class ServerTemplateAPI {
     }
 	
 	/**
-	 * Posts the converted acknowledgement body, not the raw form JSON; returns the server
-	 * response, or null on failure.
+	 * Posts the converted acknowledgement body with the uuid as "id", not the raw form JSON;
+	 * returns the server response, or null on failure.
 	 */
 	public String createTemplateData(String uuid, String jsonData) {
 		String template = null;
 		try {
-			String data = convertJsonData(jsonData);
+			String data = new JSONObject(convertJsonData(jsonData)).put("id", uuid).toString();
 			String url = ServiceHelper.getHostName() + ServiceHelper.getUrl("WSAPI_INSTALLATION_ACK");
 			// 3 = POST request
 			template = ServiceHelper.makeServerCall(url, data, 3);

@@ -105,17 +105,19 @@ public class FormDatePicker extends FormWidget {
     }
 
     public void selectDate(Date date) {
-	DialogFragment newFragment = new SelectDateFragment(date);
+	DialogFragment newFragment = new SelectDateFragment(this, date);
 	newFragment.show(activity.getFragmentManager(), "DatePicker");
     }
 
     @SuppressLint("ValidFragment")
-    public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	DatePickerDialog dp = null;
 
 	Date selecteddate;
+	FormDatePicker widget;
 
-	public SelectDateFragment(Date selecteddate) {
+	public SelectDateFragment(FormDatePicker widget, Date selecteddate) {
+	    this.widget = widget;
 	    this.selecteddate = selecteddate;
 	}
 
@@ -131,8 +133,8 @@ public class FormDatePicker extends FormWidget {
 
 	    dp = new DatePickerDialog(getActivity(), this, yy, mm, dd);
 
-	    if (ruleList != null) {
-		for (Rule rule : ruleList) {
+	    if (widget.ruleList != null) {
+		for (Rule rule : widget.ruleList) {
 		    RuleAction evaluation = rule.getEvaluation();
 		    // A past-date rule must match on evaluation type, on task ref, and on a parameter
 		    // labelled with that task ref. Only the value "false" (any case) blocks earlier dates.
@@ -171,8 +173,8 @@ public class FormDatePicker extends FormWidget {
 	    Date selectedStartDate = null;
 	    try {
 		selectedStartDate = sdf.parse(yy + "-" + mm + "-" + dd);
-		System.out.println("selectedStartDate -- " + selectedStartDate + ", " + sdfDestination.format(selectedStartDate));
-		_input.setText(sdfDestination.format(selectedStartDate));
+		System.out.println("selectedStartDate -- " + selectedStartDate + ", " + widget.sdfDestination.format(selectedStartDate));
+		widget._input.setText(widget.sdfDestination.format(selectedStartDate));
 
 	    } catch (ParseException e) {
 		e.printStackTrace();

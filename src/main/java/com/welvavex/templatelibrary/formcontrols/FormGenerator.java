@@ -181,7 +181,7 @@ public class FormGenerator extends FormActivity {
     }
 
     /**
-     * On success, the result code is 1. The JSON and the uuid are each put under two keys, so
+     * On success, the result code is RESULT_OK. The JSON and the uuid are each put under two keys, so
      * callers can read either name.
      */
     protected void sendActivityResult(String uuid, boolean result, String resultJson) {
@@ -192,7 +192,7 @@ public class FormGenerator extends FormActivity {
             resultData.putExtra("RESULT_FORM_JSON", resultJson);
             resultData.putExtra("TEMPLATE_DATA_JSON", resultJson);
             resultData.putExtra("TEMPLATE_DATA_ID", uuid);
-            this.setResult(1, resultData);
+            this.setResult(RESULT_OK, resultData);
             finish();
         } else {
             this.setResult(RESULT_CANCELED);

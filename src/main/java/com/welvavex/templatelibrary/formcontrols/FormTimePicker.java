@@ -41,7 +41,7 @@ public class FormTimePicker extends FormWidget {
     public FormTimePicker(Activity activity, Node node, String readonly) {
         super(activity, node);
         sdfDestination = android.text.format.DateFormat
-                .getMediumDateFormat(this.activity);
+                .getMediumDateFormat(activity);
         this.activity = activity;
         field = node.getField();
         this.readonly = readonly;
@@ -94,12 +94,14 @@ public class FormTimePicker extends FormWidget {
     }
 
     public void selectTime() {
-        DialogFragment newFragment = new TimePickerFragment();
+        TimePickerFragment newFragment = new TimePickerFragment();
+        newFragment.widget = this;
         newFragment.show(activity.getFragmentManager(), "TimePicker");
     }
 
-    public class TimePickerFragment extends DialogFragment
+    public static class TimePickerFragment extends DialogFragment
             implements TimePickerDialog.OnTimeSetListener {
+        FormTimePicker widget;
 
 
         /**
@@ -120,7 +122,7 @@ public class FormTimePicker extends FormWidget {
 
             Date currentDate = new Date();
             String currentTime = getTime(hourOfDay, minute, currentDate);
-            _input.setText(currentTime);
+            widget._input.setText(currentTime);
         }
 
         /**
