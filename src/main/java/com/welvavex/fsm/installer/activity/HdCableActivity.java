@@ -83,7 +83,7 @@ public class HdCableActivity extends AppCompatActivity {
 		mTaskNumber = getIntent().getStringExtra("tasknumber");
 		mSensor = getIntent().getParcelableExtra("sensor");
 		mGps = getIntent().getParcelableExtra("gps");
-		mAccountTid = getIntent().getStringExtra("accocuntid");
+		mAccountTid = getIntent().getStringExtra("accountid");
 		mStatus = InstallerStatus.getInstance();
 	
 		setSupportActionBar(toolBar);

@@ -196,7 +196,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		mSelectedBusType = getIntent().getStringExtra("bustype");
 		mSensor = getIntent().getParcelableExtra("sensor");
 		mGps = getIntent().getParcelableExtra("gps");
-		mAccountTid = getIntent().getStringExtra("accocuntid");
+		mAccountTid = getIntent().getStringExtra("accountid");
 
 		mIgnitionImage = (ImageView) findViewById(R.id.ignition_on_ico);
 		mIgnitionText = (TextView) findViewById(R.id.ignition_on_view);
@@ -1072,7 +1072,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.mProgressThread.currentThread().interrupt();
+		this.mProgressThread.interrupt();
         unregisterReceiver(finishReceiver);
 	}
 

@@ -738,7 +738,7 @@ public class BTHelperBase extends AppCompatActivity {
         }
 
         /** LE devices are connected after an RSSI-qualified LE scan */
-        if (mBluetoothDeviceList.get(0).getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+        if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             lescanStartTime = System.currentTimeMillis();
             mBluetoothAdapter.startLeScan(leScanCallback);
         }
