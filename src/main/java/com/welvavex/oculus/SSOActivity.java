@@ -83,7 +83,7 @@ public class SSOActivity extends AppCompatActivity {
                 // other result finishes the activity without storing user info, handing the reply
                 // back to the caller so it can show the refusal.
                 if (errorStr != null) {
-                    setResult(RESULT_CANCELED, intent);
+                    SSOActivity.this.setResult(RESULT_CANCELED, intent);
                 } else if (errorStr == null && authenticateResult != null && authenticateResult.equals("SUCCESS")) {
                     // The login response JSON comes from preferences, not from the broadcast.
                     String mLoginResponseStr = pref.getString("LOGIN_RESPONSE_STRING", null);

@@ -3,6 +3,7 @@ package com.welvavex.fsm.installer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,7 @@ public class FleetRun {
     public static final String EMAIL = "tech@fleet.example";
     public static final String PASSWORD = "s3cret";
     public final FleetServer server;
-    public final Context app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
 
     public FleetRun() throws Exception {
         ApplicationContextProvider.setContext(app);

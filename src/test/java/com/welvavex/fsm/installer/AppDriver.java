@@ -1,0 +1,119 @@
+package com.welvavex.fsm.installer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the host's part for the app's screens under Robolectric, which only records the
+ * activities the app starts: it launches each started activity on top of a back stack, pauses the
+ * one below, removes finished ones (handing a result back to the screen that asked for it) and
+ * resumes the new top.
+ */
+public class AppDriver {
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Activity caller;
+        boolean resumed = true;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    /** Implicit intents the app handed to other apps (scanner, PDF viewer, system screens). */
+    public final List<Intent> handedOff = new ArrayList<>();
+    /** Any activity: its shadow reads the started-activity records, which all activities share. */
+    private Activity last;
+
+    /**
+     * Starts the activity the manifest's MAIN/LAUNCHER intent names, with the permissions the app
+     * asks for granted, and returns the screen shown once the splash's 3 s have passed.
+     */
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent, Activity caller) throws Exception {
+        Entry below = stack.isEmpty() ? null : top();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null && below.resumed) {
+            below.controller.stop();
+            below.resumed = false;
+        }
+        stack.add(new Entry(controller, intent, caller));
+        last = controller.get();
+        return last;
+    }
+
+    private Entry top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The screen in front once the main looper is idle and every started or finished screen is handled. */
+    public Activity settle() throws Exception {
+        for (boolean changed = true; changed; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.controller.get().isFinishing()) {
+                    stack.remove(i);
+                    if (e.caller != null) {
+                        shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.controller.get()).getResultCode(),
+                                shadowOf(e.controller.get()).getResultIntent());
+                    }
+                    if (e.resumed) {
+                        e.controller.pause().stop();
+                    }
+                    e.controller.destroy();
+                    changed = true;
+                }
+            }
+            ShadowActivity.IntentForResult next = shadowOf(last).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
+                shadowOf(last).getNextStartedActivity();
+                handedOff.add(next.intent);
+                changed = true;
+            } else if (next != null) {
+                shadowOf(last).getNextStartedActivity();
+                start(next.intent, next.requestCode >= 0 && !stack.isEmpty() ? top().controller.get() : null);
+                changed = true;
+            } else if (!stack.isEmpty() && !top().resumed) {
+                top().controller.restart().resume();
+                top().resumed = true;
+                changed = true;
+            }
+        }
+        return stack.isEmpty() ? null : top().controller.get();
+    }
+}
