@@ -1,12 +1,19 @@
 package com.welvavex.fsm.installer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
+
+import com.welvavex.fsm.installer.activity.MainmenuActivity;
+import com.welvavex.oculus.fieldmaster.R;
+import com.welvavex.oculus.fieldmaster.activity.LoginActivity;
+import com.welvavex.stubs.BluetoothRadio;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +46,8 @@ public class AppDriver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** The host's radio of a run with a unit in range: pumped while waiting. */
+    public BluetoothRadio radio;
     /** Implicit intents the app handed to other apps (scanner, PDF viewer, system screens). */
     public final List<Intent> handedOff = new ArrayList<>();
     /** Any activity: its shadow reads the started-activity records, which all activities share. */
@@ -73,6 +82,32 @@ public class AppDriver {
         stack.add(new Entry(controller, intent, caller));
         last = controller.get();
         return last;
+    }
+
+    /**
+     * Settles until the screen in front is of the given class, idling the main looper and letting
+     * background replies and the radio (when a run has one) come in, for at most 30 s.
+     */
+    public <T extends Activity> T waitFor(Class<T> screen) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        for (Activity top = settle(); !screen.isInstance(top); top = settle()) {
+            assertTrue("waiting for " + screen.getSimpleName() + ", in front: " + top, System.currentTimeMillis() < end);
+            if (radio != null) {
+                radio.pump();
+            }
+            Thread.sleep(20);
+        }
+        return screen.cast(top().controller.get());
+    }
+
+    /** From the start: the login screen, the user's email and password typed, Sign in, the main menu. */
+    public MainmenuActivity loginFromStart(String email, String password) throws Exception {
+        launch();
+        Activity login = waitFor(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return waitFor(MainmenuActivity.class);
     }
 
     private Entry top() {
