@@ -17,6 +17,7 @@ import com.welvavex.stubs.BluetoothRadio;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -98,6 +99,18 @@ public class AppDriver {
             Thread.sleep(20);
         }
         return screen.cast(top().controller.get());
+    }
+
+    /** Settles, pumping the radio when a run has one, until the condition holds, for at most 30 s. */
+    public void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        for (settle(); !condition.call(); settle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (radio != null) {
+                radio.pump();
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** From the start: the login screen, the user's email and password typed, Sign in, the main menu. */

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.fieldmaster.service.ServiceHelper;
 import com.welvavex.fsm.fieldmaster.service.common.FMAccountManager;
+import com.welvavex.fsm.installer.common.InstallerStatus;
 import com.welvavex.oculus.core.mobile.auth.DelegateAuthAPI;
 import com.welvavex.stubs.FleetServer;
 
@@ -33,6 +34,8 @@ public class FleetRun {
 
     public FleetRun() throws Exception {
         ApplicationContextProvider.setContext(app);
+        // A fresh process: no install under way.
+        InstallerStatus.getInstance().clearInstallerStatus();
         server = new FleetServer();
         server.addUser(EMAIL, PASSWORD, "Terry", "Tech", "77");
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -147,9 +147,9 @@ public class IgnitionStatusActivity extends BTHelperBase
 
     CountDownTimer vdReadTimer = null;
 	
-	private static boolean ecuConnected = false;
-	private static int rpm = 0;
-	private static String vin = "";
+	private boolean ecuConnected = false;
+	private int rpm = 0;
+	private String vin = "";
 	private static int indexSelection = 0;
 	private boolean evMode = false;
 	String region;
