@@ -398,7 +398,7 @@ public class FleetServer {
     }
 
     /**
-     * Objects whose fields equal every query value; a value of "null", a field the object lacks,
+     * Objects whose fields equal every query value; a value of "null" or "", a field the object lacks,
      * and a query word that names no field (objCat, targetObjCat, filter...) don't narrow the
      * search. A make filter matches the start of the name; retired objects, and with asOfDt ended
      * associations, are left out.
@@ -410,7 +410,7 @@ public class FleetServer {
                     && !(params.containsKey("asOfDt") && object.has("endDt"));
             for (Map.Entry<String, String> param : params.entrySet()) {
                 String field = param.getKey();
-                if (!param.getValue().equals("null") && object.has(field) && object.get(field).isJsonPrimitive()
+                if (!param.getValue().equals("null") && !param.getValue().isEmpty() && object.has(field) && object.get(field).isJsonPrimitive()
                         && !str(object, field).equals(param.getValue())) {
                     match = false;
                 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.os.Looper;
 
@@ -63,6 +65,12 @@ public class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+        // A barcode scanner app is installed.
+        ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
+        IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
+        scan.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, scan);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return settle();
@@ -111,6 +119,12 @@ public class AppDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The other app's answer to the last intent handed off, given to the screen in front, which asked for it. */
+    public void reply(int resultCode, Intent data) throws Exception {
+        shadowOf(top().controller.get()).receiveResult(handedOff.get(handedOff.size() - 1), resultCode, data);
+        settle();
     }
 
     /** From the start: the login screen, the user's email and password typed, Sign in, the main menu. */

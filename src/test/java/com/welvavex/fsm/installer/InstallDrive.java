@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.welvavex.fsm.installer.activity.HdCableActivity;
 import com.welvavex.fsm.installer.activity.IgnitionStatusActivity;
 import com.welvavex.fsm.installer.activity.InstallerIDActivity;
 import com.welvavex.fsm.installer.activity.PerformInstallActivity;
+import com.welvavex.fsm.installer.activity.ScanDeviceActivity;
 import com.welvavex.fsm.installer.activity.SensorDetailsActivity;
 import com.welvavex.fsm.installer.activity.SensorStatusActivity;
 import com.welvavex.fsm.installer.activity.SerialNumberActivity;
@@ -25,7 +27,9 @@ import com.welvavex.stubs.BluetoothRadio;
 import com.welvavex.stubs.LmuUnit;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,6 +43,8 @@ public class InstallDrive {
     public static final int NEXT = 2;
     public final AppDriver driver;
     public final LmuUnit unit;
+    /** The unit's tId on the server. */
+    public final String sensorTid;
     public final InstallerStatus status = InstallerStatus.getInstance();
 
     /** A unit of the model ("670", "675"...) in the driver's radio range, known to the server as a sensor. */
@@ -47,7 +53,7 @@ public class InstallDrive {
         JsonObject sensor = new JsonObject();
         sensor.addProperty("sn", serial);
         sensor.addProperty("mdl", "TVG" + model);
-        run.server.add("SENSOR", sensor);
+        sensorTid = run.server.add("SENSOR", sensor);
         if (driver.radio == null) {
             driver.radio = new BluetoothRadio();
         }
@@ -71,14 +77,26 @@ public class InstallDrive {
     public SensorDetailsActivity findUnit(String serial) throws Exception {
         Activity serialScreen = driver.waitFor(SerialNumberActivity.class);
         ((EditText) serialScreen.findViewById(R.id.sn)).setText(serial);
+        return next(serialScreen);
+    }
+
+    private SensorDetailsActivity next(Activity serialScreen) throws Exception {
         shadowOf(serialScreen).clickMenuItem(NEXT);
         shadowOf(driver.waitFor(PerformInstallActivity.class)).clickMenuItem(NEXT);
         return driver.waitFor(SensorDetailsActivity.class);
     }
 
-    /** The unit found, connected and known to the server. */
-    public SensorDetailsActivity connect() throws Exception {
-        SensorDetailsActivity details = findUnit(unit.serial);
+    /** The unit's serial typed, or scanned with the scanner app, the unit found, connected and known to the server. */
+    public SensorDetailsActivity connect(boolean scanned) throws Exception {
+        SensorDetailsActivity details;
+        if (scanned) {
+            driver.waitFor(SerialNumberActivity.class).findViewById(R.id.snScanButton).performClick();
+            driver.waitFor(ScanDeviceActivity.class);
+            driver.reply(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", unit.serial));
+            details = next(driver.waitFor(SerialNumberActivity.class));
+        } else {
+            details = findUnit(unit.serial);
+        }
         EditText serial = details.findViewById(R.id.serial_number);
         driver.until(() -> "PASS".equals(status.getSensorAPIStatus()) && unit.serial.equals(serial.getText().toString()));
         return details;
@@ -97,13 +115,16 @@ public class InstallDrive {
         return sensorStatus;
     }
 
-    /** Next on the status screen, the ignition steps from the current one on, and the vehicle data test passed. */
+    /** Next on the status screen, the ignition steps and the vehicle data test passed. */
     public IgnitionStatusActivity ignitionAndVdTest() throws Exception {
         shadowOf(driver.waitFor(SensorStatusActivity.class)).clickMenuItem(NEXT);
-        return ignitionSteps(driver.waitFor(IgnitionStatusActivity.class));
+        IgnitionStatusActivity ignition = ignitionSteps(driver.waitFor(IgnitionStatusActivity.class));
+        // The test passes from its 10th second on, once the unit's rpm changed often enough.
+        runClock(() -> "PASS".equals(status.getVdStatus()));
+        return ignition;
     }
 
-    /** Ticks each ignition step shown, switching the unit's ignition as asked, then runs the VD test's clock until it passes. */
+    /** Ticks each ignition step shown, switching the unit's ignition as asked, up to the vehicle data test. */
     public IgnitionStatusActivity ignitionSteps(IgnitionStatusActivity ignition) throws Exception {
         int[] steps = {R.id.ignition_step0_unchecked, R.id.ignition_step1_unchecked, R.id.ignition_step2_unchecked,
                 R.id.ignition_step3_unchecked, R.id.ignition_step4_unchecked, R.id.linearLayout5};
@@ -116,12 +137,16 @@ public class InstallDrive {
                 driver.until(() -> ignition.findViewById(next).isShown());
             }
         }
-        // The test passes from its 10th second on, once the unit's rpm changed often enough.
+        return ignition;
+    }
+
+    /** Lets the screens' timers run a second at a time while the unit's readings come in, until the condition holds. */
+    public void runClock(Callable<Boolean> condition) throws Exception {
         driver.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return "PASS".equals(status.getVdStatus());
+            Thread.sleep(100);
+            return condition.call();
         });
-        return ignition;
     }
 
     /** Next on the ignition screen and the HD cable part number when asked: the VIN screen. */
@@ -138,10 +163,16 @@ public class InstallDrive {
     /** From the main menu to the VIN screen. */
     public VINActivity fromMenuToVin(Activity menu, String workOrder, String busType) throws Exception {
         toSerialNumber(menu, workOrder);
-        connect();
+        connect(false);
         toStatus(busType);
         ignitionAndVdTest();
         return toVin();
+    }
+
+    /** Whether the alert in front shows a message starting with the text. */
+    public static boolean lastDialogSays(String text) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() && String.valueOf(shadowOf(alert).getMessage()).startsWith(text);
     }
 
     /** Presses a button of the dialog in front. */

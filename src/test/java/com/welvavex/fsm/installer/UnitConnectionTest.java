@@ -50,7 +50,7 @@ public class UnitConnectionTest {
         // Back to the serial number: the sensor screen and the one under it close.
         driver.waitFor(SerialNumberActivity.class);
 
-        SensorDetailsActivity details = drive.connect();
+        SensorDetailsActivity details = drive.connect(false);
         drive.unit.loseLink();
         waitForAlert("Lost connection to Sensor. Press Reconnect to retry or Back to restart the process.")
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -73,8 +73,7 @@ public class UnitConnectionTest {
     }
 
     private AlertDialog waitForAlert(String message) throws Exception {
-        driver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        driver.until(() -> InstallDrive.lastDialogSays(message));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

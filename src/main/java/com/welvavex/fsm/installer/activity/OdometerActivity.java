@@ -1077,12 +1077,12 @@ private void showOdometerErrorAlert() {
 	    	if (intent.getAction().equals("ACTION_SENSOR_CONNECTION_FAILED"))  {
 	    		
 	    		mLog.info(String.format("sensorchange receiver:: ACTION_SENSOR_CONNECTION_FAILED"));
-	    		showConnectionDroppedAlert(context);
+	    		showConnectionFailureAlert(context);
 
 	    	}
                       
         	if(intent.getAction().equals("ACTION_SENSOR_LOST_CONNECTION"))
-           		showConnectionFailureAlert(context);
+           		showConnectionDroppedAlert(context);
 	         	
 		}catch(Exception e)
 		{

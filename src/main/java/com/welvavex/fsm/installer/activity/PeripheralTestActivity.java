@@ -399,14 +399,14 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
                     if (intent.getAction().equals("ACTION_SENSOR_CONNECTION_FAILED")) {
                         mLog.info(String.format("sensorchange receiver:: ACTION_SENSOR_CONNECTION_FAILED"));
 
-                        showConnectionDroppedAlert(context);
+                        showConnectionFailureAlert(context);
 
 
                     }
 
                     if (intent.getAction().equals("ACTION_SENSOR_LOST_CONNECTION")) {
 
-                        showConnectionFailureAlert(context);
+                        showConnectionDroppedAlert(context);
                     }
             } catch (Exception e) {
                 mLog.info(String.format("SensorChangeReceiver:: exception %s", e.getMessage()));
@@ -469,8 +469,7 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
     protected void onResume() {
         super.onResume();
 
-        // onPause unregisters all three receivers, but only these two are registered again here.
-        // FinishReceiver is registered only in onCreate.
+        // FinishReceiver stays registered from onCreate to onDestroy.
         registerAppReceiver(periReceiver, new IntentFilter("com.welvavex.fsm.installer.peripheral_satModem.nwStatus.update"));
         registerAppReceiver(periReceiver, new IntentFilter("com.welvavex.fsm.installer.peripheral_test_update"));
         registerAppReceiver(sensorChangeReceiver, new IntentFilter("com.welvavex.fsm.installer.LmuConnected"));
@@ -489,7 +488,6 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
             // A failure on one receiver skips the unregister calls after it in this block.
             unregisterReceiver(periReceiver);
             unregisterReceiver(sensorChangeReceiver);
-            unregisterReceiver(finishReceiver);
 
         } catch (Exception e) {
             mLog.error(String.format("Unregister failed: OnPause %s", e.toString()));
@@ -507,7 +505,7 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
 
         super.onDestroy();
 
-        // After onPause has already run, these receivers are no longer registered, and
+        // After onPause has already run, the last two receivers are no longer registered, and
         // unregisterReceiver throws IllegalArgumentException. That exception is caught and logged
         // here.
         try {

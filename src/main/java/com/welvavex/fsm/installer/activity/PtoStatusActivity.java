@@ -281,7 +281,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                 RadioButton button = (RadioButton) ptoSwitchRadioGroup.getChildAt(x);
                 button.setText(mRadioLabelArray[x]);
             }
-        }else if (mStatus.getDeviceType().getType().equals("TVG680")) {
+        }else if (mStatus.getDeviceType().getType().equals("TVG670")) {
             mRadioLabelArray = getResources().getStringArray(R.array.radioLabel_670);
         }
 
@@ -1341,10 +1341,10 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
             }
             if (intent.getAction().equals("ACTION_SENSOR_CONNECTION_FAILED")) {
                 mLog.info(String.format("sensorchange receiver:: ACTION_SENSOR_CONNECTION_FAILED"));
-                showConnectionDroppedAlert(context);
+                showConnectionFailureAlert(context);
             }
             if (intent.getAction().equals("ACTION_SENSOR_LOST_CONNECTION")) {
-                showConnectionFailureAlert(context);
+                showConnectionDroppedAlert(context);
             }
         } catch (Exception ex) {
             mLog.info(String.format("SensorChangeReceiver:: exception %s", ex.getMessage()));

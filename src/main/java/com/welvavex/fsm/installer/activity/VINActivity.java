@@ -1020,6 +1020,7 @@ public class VINActivity extends BTHelperBase {
         //Register static vd receiver
         registerReceiver(vdStaticReceiver, new IntentFilter("com.welvavex.fsm.installer.vd_static"));
         registerReceiver(vdStaticReceiver, new IntentFilter("com.welvavex.fsm.installer.vd_params"));
+        registerReceiver(vdStaticReceiver, new IntentFilter("com.welvavex.fsm.installer.vin"));
         registerReceiver(sensorConnectionErrorReceiver, new IntentFilter("ACTION_SENSOR_LOST_CONNECTION"));
         registerReceiver(sensorConnectionErrorReceiver, new IntentFilter("ACTION_SENSOR_CONNECTION_FAILED"));
     }

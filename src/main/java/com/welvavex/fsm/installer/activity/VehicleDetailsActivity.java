@@ -1167,7 +1167,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 				switch (which)
 				{
 					case DialogInterface.BUTTON_POSITIVE:
-						if (mCannotContinue = false)
+						if (mCannotContinue == false)
 						{
 							showChangeOdometerAlertDialog();
 						}
