@@ -360,6 +360,9 @@ public class FleetServer {
                 appFamily.add(family);
                 JsonObject reply = new JsonObject();
                 reply.addProperty("name", str(sensor, "tId"));
+                if (sensor.has("accountTId")) {
+                    reply.add("accountTId", sensor.get("accountTId"));
+                }
                 reply.add("appFamily", appFamily);
                 return ok(reply.toString());
             }

@@ -123,12 +123,20 @@ public class AppDriver {
                 Entry e = stack.get(i);
                 if (e.controller.get().isFinishing()) {
                     stack.remove(i);
+                    if (e.resumed) {
+                        e.controller.pause();
+                    }
                     if (e.caller != null) {
                         shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.controller.get()).getResultCode(),
                                 shadowOf(e.controller.get()).getResultIntent());
+                        // As the host does, the caller in front is resumed right after its result.
+                        if (i == stack.size() && top().controller.get() == e.caller && !top().resumed) {
+                            top().controller.restart().resume();
+                            top().resumed = true;
+                        }
                     }
                     if (e.resumed) {
-                        e.controller.pause().stop();
+                        e.controller.stop();
                     }
                     e.controller.destroy();
                     changed = true;

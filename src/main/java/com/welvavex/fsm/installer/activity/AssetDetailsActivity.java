@@ -930,7 +930,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
     						mStatus.setAssetAPIStatus("No Data Connection");
     						if (((System.currentTimeMillis() - apiFirstRetryTime) > API_RETRY_HOLDOFF_TIME)
     			    				&& apiTryCnt > 0) {
-    							mErrorMessage = getResources().getString(R.string.vehicle_creation_fail);
+    							mErrorMessage = getResources().getString(R.string.asset_creation_fail);
     						} else {
     							mErrorMessage = getResources().getString(R.string.SERVER_NOT_REACHABLE_INSTALL);
     						}
@@ -940,7 +940,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	   					DialogHelper.hideProgressDialog();
     					mLog.error(String.format("CREATE_ASSET %s", e.getMessage()));
     					e.printStackTrace();
-    					mErrorMessage = getResources().getString(R.string.vehicle_creation_fail)+ " " + e.getMessage();
+    					mErrorMessage = getResources().getString(R.string.asset_creation_fail)+ " " + e.getMessage();
     					mStatus.setAssetAPIStatus(mErrorMessage);
     					showSystemErrorAlert(mErrorMessage);
     				} 

@@ -420,7 +420,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
         hidePTOStepsWidgets();
         ObscuredSharedPreferences mSharedPrefs = new ObscuredSharedPreferences(ApplicationContextProvider.getContext(), PreferenceManager.getDefaultSharedPreferences(ApplicationContextProvider.getContext()));
         // The user name stored in preferences is used to decide which definitions this user owns.
-        mUserName = mSharedPrefs.getString("USER_NAME_KEY", null);
+        mUserName = mSharedPrefs.getString("userName", null);
     }
 
     @Override

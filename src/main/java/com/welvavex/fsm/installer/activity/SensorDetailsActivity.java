@@ -1512,6 +1512,7 @@ private String model;
                                 // The sensor's SN is stored as its IMEI as well as its SN.
                                 mSensor.setImei(sensor.getSn()); // updating Imei instead of sn
                                 mSensor.setSn(sensor.getSn());
+                                mSensor.setAccountTId(sensor.getAccountTId());
 
                                 String mnf = sensor.getMnf();
                                 String sensorTid = sensor.gettId();

@@ -118,6 +118,7 @@ public class ServerSensorAPI
 		sensor.setSn(serialNumber);
 		sensor.setMdl(model);
 		sensor.setName(name);
+		sensor.setAccountTId(sensorResponse.optString("accountTId", null));
 		// The server "name" value fills both name and tId.
 		sensor.settId(name);
 		return sensor;
