@@ -27,7 +27,8 @@ import java.util.UUID;
  * memory. Paths are ServiceHelper.getUrl's, behind a first segment naming the stack's host (as
  * ServiceHelper.HOST_OVERRIDE makes them). Every call but the token call needs a bearer token it
  * issued. Creates get a new tId and are found by later searches, updates change later reads, an
- * unknown sensor serial number is a 404.
+ * unknown sensor serial number is a 404, and an install summary for a device it doesn't hold is
+ * refused (400).
  */
 public class FleetServer {
 
@@ -296,6 +297,11 @@ public class FleetServer {
         switch (key) {
             case "WSAPI_INSTALLATION_SUMMARY":
                 for (JsonElement e : body.getAsJsonArray(listKey)) {
+                    if (!knownDevice(e.getAsJsonObject().getAsJsonObject("summaryData"))) {
+                        return new Object[]{400, "{\"error\":\"unknown device\"}"};
+                    }
+                }
+                for (JsonElement e : body.getAsJsonArray(listKey)) {
                     add(key, e.getAsJsonObject());
                 }
                 return ok("Success");
@@ -346,6 +352,20 @@ public class FleetServer {
         if (key.equals("VEHICLE") && object.has("type")) {
             object.add("busType", object.get("type"));
         }
+    }
+
+    /** An install summary that names its device must name a sensor the server holds. */
+    private boolean knownDevice(JsonObject summaryData) {
+        JsonObject device = summaryData == null ? null : summaryData.getAsJsonObject("device");
+        if (device == null || !device.has("sn")) {
+            return true;
+        }
+        for (JsonObject sensor : collection("SENSOR").values()) {
+            if (str(sensor, "sn").equalsIgnoreCase(str(device, "sn"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object[] sensor(String sn) {

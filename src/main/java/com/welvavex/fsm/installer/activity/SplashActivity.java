@@ -210,9 +210,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void startNextActivity() {
 
-        // Log4j is configured before the logger is fetched, so this and later messages go to the
-        // per-package log file.
-        configureLog4j(getApplicationContext().getPackageName());
+        // Log4j is configured before the logger is fetched, so this and later messages go to
+        // files/installer/logs/installer.log, where the log upload looks for it.
+        configureLog4j("installer");
         mLog = Logger.getLogger(SplashActivity.class);
 
         try

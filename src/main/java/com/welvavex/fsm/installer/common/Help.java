@@ -3,10 +3,13 @@ package com.welvavex.fsm.installer.common;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.installer.activity.ChooseSensorActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,16 +36,23 @@ public class Help {
 			File mkFile = new File(ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer");
 			mkFile.mkdirs();
 			mkFile = new File(ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/help");
-			mkFile.mkdirs();
+			// The guide shipped in the assets is put in the help folder when the folder is made.
+			if (mkFile.mkdirs()) {
+				try (InputStream in = ApplicationContextProvider.getContext().getAssets().open(HELP_FILE + ".pdf");
+						OutputStream out = new FileOutputStream(new File(mkFile, HELP_FILE + ".pdf"))) {
+					copyFile(in, out);
+				}
+			}
 			File file = new File(ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/help");
 
 			File[] helpFiles = file.listFiles();
-			intent = new Intent(Intent.ACTION_VIEW);
 			for (File helpFile : helpFiles) {
 				if (helpFile.getName().contains(fileName)) {
-					Uri pdfPath = Uri.fromFile(helpFile);
+					intent = new Intent(Intent.ACTION_VIEW);
+					Uri pdfPath = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),
+							ApplicationContextProvider.getContext().getPackageName() + ".fileprovider", helpFile);
 					intent.setDataAndType(pdfPath, "application/pdf");
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 			}
 		}catch (Exception e){
