@@ -3,6 +3,7 @@ package com.welvavex.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -14,17 +15,20 @@ import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Stand-in for the host's receiver registry (the system's activity manager), where Robolectric
- * plays it otherwise: as the host does, a receiver registered again with an equal filter (same
- * actions, categories, data schemes and types) is not added a second time, so it hears each
- * broadcast once. Robolectric alone would deliver it once per registration.
+ * plays it otherwise: as the host does, a receiver registered again on the same context with an
+ * equal filter (same actions, categories, data schemes and types) is not added a second time, so
+ * it hears each broadcast once. Robolectric alone would deliver it once per registration.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowHostReceivers extends ShadowContextImpl {
+    @RealObject
+    private Context context;
 
     @Implementation
     @Override
@@ -50,10 +54,11 @@ public class ShadowHostReceivers extends ShadowContextImpl {
         return registered(receiver, filter) ? null : super.registerReceiver(receiver, filter, permission, scheduler, flags);
     }
 
-    private static boolean registered(BroadcastReceiver receiver, IntentFilter filter) {
+    private boolean registered(BroadcastReceiver receiver, IntentFilter filter) {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             IntentFilter f = w.getIntentFilter();
-            if (receiver != null && w.getBroadcastReceiver() == receiver && set(f.actionsIterator()).equals(set(filter.actionsIterator()))
+            if (receiver != null && w.getBroadcastReceiver() == receiver && w.getContext() == context
+                    && set(f.actionsIterator()).equals(set(filter.actionsIterator()))
                     && set(f.categoriesIterator()).equals(set(filter.categoriesIterator()))
                     && set(f.schemesIterator()).equals(set(filter.schemesIterator()))
                     && set(f.typesIterator()).equals(set(filter.typesIterator()))) {

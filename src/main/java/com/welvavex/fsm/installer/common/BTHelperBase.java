@@ -869,8 +869,8 @@ public class BTHelperBase extends AppCompatActivity {
                 file.delete();
             }
 
-            // FileOutputStream does not create the installer directory, so it is made first.
-            new File(targetDirectory).mkdirs();
+            // FileOutputStream does not create the installer directory. If it is missing, the
+            // exception is logged and false is returned.
             OutputStream out = new FileOutputStream(targetDirectory + "Make.db");
 
             // Copies in 2024-byte chunks until read returns -1 at end of stream.
