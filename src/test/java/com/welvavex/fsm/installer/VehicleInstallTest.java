@@ -56,14 +56,11 @@ public class VehicleInstallTest {
 
     @Before
     public void setUp() throws Exception {
-        // Spinner selections reach the screen on the next layout, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         run = new FleetRun();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         driver.radio.shutdown();
         run.server.stop();
     }
