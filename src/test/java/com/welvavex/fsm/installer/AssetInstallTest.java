@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -22,8 +23,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvavex.fsm.installer.activity.AssetDetailsActivity;
 import com.welvavex.fsm.installer.activity.AssetListActivity;
+import com.welvavex.fsm.installer.activity.ChooseSensorActivity;
 import com.welvavex.fsm.installer.activity.PeripheralTestActivity;
 import com.welvavex.fsm.installer.activity.PtoStatusActivity;
+import com.welvavex.fsm.installer.activity.SerialNumberActivity;
 import com.welvavex.fsm.installer.activity.SummaryActivity;
 import com.welvavex.fsm.installer.activity.VINActivity;
 import com.welvavex.fsm.installer.common.InstallerStatus;
@@ -39,7 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Asset installs (TVG680, TVG685) from the main menu to the summary, and the make lookup they rest on. */
+/**
+ * Asset installs (TVG680, TVG685) from the main menu to the summary, more installs on the work
+ * order, and the make lookup they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AssetInstallTest {
     private static final int NEXT = InstallDrive.NEXT;
@@ -85,7 +91,7 @@ public class AssetInstallTest {
     public void anAssetTheServerHasIsPickedUpdatedAndAssociatedWithTheUnit() throws Exception {
         JsonObject asset = add("ASSET", "{\"sn\":\"EQ-4711\",\"name\":\"Loader 7\",\"brand\":\"Caterpillar\",\"mnf\":\"Caterpillar\","
                 + "\"mdlYr\":\"2019\",\"accountTId\":\"77\",\"data\":{\"makeCode\":\"CAT\"}}");
-        toAssetSearch("680", "353535093168010", "EQ-4711");
+        InstallDrive drive = toAssetSearch("680", "353535093168010", "EQ-4711");
         Activity list = driver.waitFor(AssetListActivity.class);
         shadowOf((ListView) list.findViewById(R.id.asset_list)).performItemClick(1);
         AssetDetailsActivity details = driver.waitFor(AssetDetailsActivity.class);
@@ -102,6 +108,17 @@ public class AssetInstallTest {
         ((RadioGroup) pto.findViewById(R.id.radioGroup_test_yesno)).getChildAt(1).performClick();
         Activity summary = driver.waitFor(SummaryActivity.class);
         assertEquals("Loader 7B", ((TextView) summary.findViewById(R.id.summary_veh_data_name)).getText().toString());
+
+        // More installs on the work order: a second unit.
+        InstallDrive second = new InstallDrive(run, driver, "680", "353535093168020");
+        shadowOf(summary).clickMenuItem(NEXT);
+        driver.until(() -> InstallDrive.lastDialogSays(run.app.getString(R.string.summary_more_installs)));
+        drive.answer(DialogInterface.BUTTON_POSITIVE);
+        Activity choose = driver.waitFor(ChooseSensorActivity.class);
+        ((RadioGroup) choose.findViewById(R.id.sensor_radio_group)).getChildAt(2).performClick();
+        shadowOf(choose).clickMenuItem(NEXT);
+        assertEquals("WO-10", driver.waitFor(SerialNumberActivity.class).getIntent().getStringExtra("workorder"));
+        second.connect(false);
     }
 
     @Test

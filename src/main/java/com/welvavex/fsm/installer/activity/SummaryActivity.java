@@ -1238,7 +1238,8 @@ private ArrayList<InstallProperties> removePastEntries(ArrayList<InstallProperti
 								// if this install didn't succcesfully process, show the log ask for post-install
 								showLogUpload();
 							} else {
-								showGetSignature();
+								// more installs on this work order? No leads on to the signature
+								showAskMoreInstallsAlertDialog();
 							}
 						} else {
 							// assume we don't have data connection
