@@ -211,8 +211,22 @@ public final class ServiceHelper {
         }
     }
 
+    /**
+     * One call as makeServerCall makes it, with the given token and extra headers (or null) in
+     * place of the active account's token handling.
+     */
+    public static String makeServerCall(String url, String jsonBody, int method, String token, Map<String, String> headers)
+            throws IOException, ResourceError {
+        return send(url, jsonBody == null ? null : jsonBody.getBytes(StandardCharsets.UTF_8), "application/json", method, token, headers);
+    }
+
     private static String send(String url, byte[] body, String contentType, int method, String token)
             throws IOException, ResourceError {
+        return send(url, body, contentType, method, token, null);
+    }
+
+    private static String send(String url, byte[] body, String contentType, int method, String token,
+                               Map<String, String> headers) throws IOException, ResourceError {
         HttpURLConnection connection = url.startsWith("https:")
                 ? HttpsClientManager.getHttpsUrlConnection(url) : (HttpURLConnection) new URL(url).openConnection();
         if (connection == null) {
@@ -222,6 +236,11 @@ public final class ServiceHelper {
         connection.setRequestProperty("Accept", "application/json");
         if (token != null) {
             connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
         }
         if (body != null && (method == 2 || method == 3)) {
             connection.setDoOutput(true);

@@ -3,15 +3,12 @@ package com.welvavex.fsm.installer.common;
 import android.content.Context;
 import android.os.Handler;
 
+import com.welvavex.fsm.fieldmaster.service.ResourceError;
+import com.welvavex.fsm.fieldmaster.service.ServiceHelper;
+
 import org.apache.log4j.Logger;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -51,43 +48,17 @@ public class WebServiceClient {
                 String err = null;
                 JSONObject response = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod(method.name());
-                    connection.setRequestProperty("Accept", "application/json");
-                    if (accessToken != null) {
-                        connection.setRequestProperty("Authorization", "Bearer " + accessToken);
-                    }
-                    if (headers != null) {
-                        for (Map.Entry<String, String> header : headers.entrySet()) {
-                            connection.setRequestProperty(header.getKey(), header.getValue());
-                        }
-                    }
-                    if (body != null && (method == Method.POST || method == Method.PUT)) {
-                        connection.setDoOutput(true);
-                        connection.setRequestProperty("Content-Type", "application/json");
-                        try (OutputStream out = connection.getOutputStream()) {
-                            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                        }
-                    }
-                    int status = connection.getResponseCode();
-                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                    try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; in != null && (n = in.read(buffer)) != -1; ) {
-                            reply.write(buffer, 0, n);
-                        }
-                    }
-                    connection.disconnect();
-                    String text = reply.toString("UTF-8").trim();
-                    mLog.info(method + " " + url + " -> " + status);
-                    if (status / 100 == 2) {
-                        response = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                    // WebServiceClient's methods in ServiceHelper's codes: 1 GET, 3 POST, 2 PUT, 4 DELETE.
+                    String text = ServiceHelper.makeServerCall(url, body == null ? null : body.toString(),
+                            new int[]{1, 3, 2, 4}[method.ordinal()], accessToken, headers);
+                    if (text == null) {
+                        err = "HTTP 404";
                     } else {
-                        err = "HTTP " + status + ": " + text;
+                        response = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
                     }
                 } catch (Exception e) {
                     mLog.error("sendRequest " + method + " " + url + ": " + e);
-                    err = e.toString();
+                    err = e instanceof ResourceError ? e.getMessage() : e.toString();
                 }
                 final String fErr = err;
                 final JSONObject fResponse = response;
