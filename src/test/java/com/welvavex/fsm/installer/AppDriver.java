@@ -98,22 +98,19 @@ public class AppDriver {
      * background replies and the radio (when a run has one) come in, for at most 30 s.
      */
     public <T extends Activity> T waitFor(Class<T> screen) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        for (Activity top = settle(); !screen.isInstance(top); top = settle()) {
-            assertTrue("waiting for " + screen.getSimpleName() + ", in front: " + top, System.currentTimeMillis() < end);
-            if (radio != null) {
-                radio.pump();
-            }
-            Thread.sleep(20);
-        }
+        until("waiting for " + screen.getSimpleName(), () -> !stack.isEmpty() && screen.isInstance(top().controller.get()));
         return screen.cast(top().controller.get());
     }
 
     /** Settles, pumping the radio when a run has one, until the condition holds, for at most 30 s. */
     public void until(Callable<Boolean> condition) throws Exception {
+        until("timed out", condition);
+    }
+
+    private void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         for (settle(); !condition.call(); settle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue(what + ", in front: " + (stack.isEmpty() ? null : top().controller.get()), System.currentTimeMillis() < end);
             if (radio != null) {
                 radio.pump();
             }
