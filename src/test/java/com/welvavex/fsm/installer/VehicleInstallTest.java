@@ -1,6 +1,7 @@
 package com.welvavex.fsm.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,12 @@ public class VehicleInstallTest {
         check(details, R.id.radioGroup_crankmode, 1);
         ((EditText) details.findViewById(R.id.engine_hour_text)).setText("1500.5");
         describeVehicle(details);
+        // A refused year: OK on its alert leaves the technician on the screen to correct it.
+        ((EditText) details.findViewById(R.id.year)).setText("1985");
+        shadowOf(details).clickMenuItem(NEXT);
+        drive.answer(DialogInterface.BUTTON_POSITIVE);
+        assertSame(details, driver.settle());
+        ((EditText) details.findViewById(R.id.year)).setText("2019");
         shadowOf(details).clickMenuItem(NEXT);
         // The unit takes the engine hours (in minutes) and VSP parameters, and acknowledges the
         // hours while the screen is still in front.
@@ -133,6 +140,7 @@ public class VehicleInstallTest {
         assertEquals("WO-675", event.get("workOrder").getAsString());
         assertEquals(drive.unit.vehicleVin, event.getAsJsonObject("vehicle").get("sn").getAsString());
         assertEquals(152887680L, event.getAsJsonObject("testInfo").get("odometer").getAsLong());
+        assertEquals(1500.5, event.getAsJsonObject("testInfo").get("engineRuntimeHours").getAsDouble(), 0);
         assertEquals("TDI100", event.getAsJsonObject("peripherals").get("uiDeviceType").getAsString());
         InstallProperties saved = history("history.ser").get(0);
         assertEquals(drive.unit.serial, saved.getSerialNumber());

@@ -1397,6 +1397,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 				}
 				else
 				{
+					mCannotContinue = true;
 					showVehicleErrorAlert();
 				}
 				break;
