@@ -778,7 +778,7 @@ public class SummaryActivity extends AppCompatActivity {
 			installPropRec.setPeripheralSN(mStatus.getPeripheralSN());
 			installPropRec.setPeripheralTestStatus(mStatus.getPeripheralTestStatus());
 			installPropRec.setPeripheralType(mStatus.getPeripheralType());
-			installPropRec.setEngineHours(mStatus.getEngineHours());
+			installPropRec.setEngineHours(mStatus.getCurrentEngineHours());
 			installPropRec.setEHSrc(mStatus.getEHSrc());
 
 			if (mAsset != null) {
