@@ -189,7 +189,7 @@ public class FleetServer {
                 if (key.equals("FILE_UPLOAD")) {
                     uploads.put(id, content);
                 }
-                Object[] result = route(exchange.getRequestMethod(), key, id, parts, params(query), body, host);
+                Object[] result = route(exchange.getRequestMethod(), key, id, parts, params(query), body, host, user);
                 status = (Integer) result[0];
                 reply = (String) result[1];
             }
@@ -235,7 +235,7 @@ public class FleetServer {
         return reply.toString();
     }
 
-    private Object[] route(String method, String key, String id, String[] parts, Map<String, String> params, String body, String host) {
+    private Object[] route(String method, String key, String id, String[] parts, Map<String, String> params, String body, String host, String user) {
         switch (key) {
             case "WSAPI_VEHICLES":
                 return sensor(params.get("sn"));
@@ -268,7 +268,7 @@ public class FleetServer {
             return ok(list(LIST_KEYS.get(key), search(key, params)));
         }
         if (method.equals("POST")) {
-            return create(key, JsonParser.parseString(body).getAsJsonObject(), params, host);
+            return create(key, JsonParser.parseString(body).getAsJsonObject(), params, host, user);
         }
         JsonObject stored = id == null ? null : collection(key).get(id);
         if (stored == null) {
@@ -292,7 +292,8 @@ public class FleetServer {
         return new Object[]{200, ""};
     }
 
-    private Object[] create(String key, JsonObject body, Map<String, String> params, String host) {
+    /** A created profile records its creator, the token's user, as its userId. */
+    private Object[] create(String key, JsonObject body, Map<String, String> params, String host, String user) {
         String listKey = LIST_KEYS.get(key);
         switch (key) {
             case "WSAPI_INSTALLATION_SUMMARY":
@@ -334,6 +335,9 @@ public class FleetServer {
                 }
             }
             echoNames(key, object);
+            if (key.equals("PROFILE")) {
+                object.addProperty("userId", user);
+            }
             JsonObject detail = new JsonObject();
             detail.addProperty("tId", add(key, object));
             details.add(detail);

@@ -92,6 +92,7 @@ public class PtoInputDefinitionTest {
 
         define(driver, pto.findViewById(R.id.ptotest_iodef_add), "Tipper", "Raised");
         FleetRun.waitFor(() -> driver.settle() == pto && "Tipper".equals(spinner.getSelectedItem()));
+        assertEquals(FleetRun.EMAIL, stored("Tipper").get("userId").getAsString());
         assertEquals("Raised", stored("Tipper").getAsJsonArray("inputConfigurations").get(0).getAsJsonObject().get("onLabel").getAsString());
         define(driver, edit, "Tipper", "Tipped");
         FleetRun.waitFor(() -> stored("Tipper").toString().contains("Tipped"));
