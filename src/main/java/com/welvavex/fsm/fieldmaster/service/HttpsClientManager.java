@@ -47,6 +47,7 @@ public class HttpsClientManager {
                 // This replaces the process-wide default factory on every call, so it affects
                 // every HttpsURLConnection created afterwards as well.
                 HttpsURLConnection.setDefaultSSLSocketFactory(new TLSSocketFactory());
+                httpsURLConnection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
 
             }
 
