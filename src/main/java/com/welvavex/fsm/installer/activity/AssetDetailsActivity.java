@@ -294,7 +294,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 			    if (mIsAlertDisplayed) {
 				     switch (mAlert) {
 				     case ALERT2:
-				    	 showAssetErrorAlert(true);
+				    	 showAssetErrorAlert(mContInstall);
 				    	 break;
 				     case ALERT4:
 				    	 showSystemErrorAlert(mErrorMessage);
@@ -348,16 +348,17 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 		Pattern mPattern;
 
 		public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-			// With (6,1) the pattern becomes "[0-9]{0,5}+((\.[0-9]{0,0})?)||(\.)?". It accepts up
-			// to five digits, optionally followed by a bare ".", or an empty string.
-			mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+			// With (6,1) the pattern becomes "[0-9]{0,6}+((\.[0-9]{0,1})?)||(\.)?". It accepts up
+			// to six digits, optionally followed by "." and one digit, a bare ".", or an empty string.
+			mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
 		}
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			// The match is done on the text already in the field (dest), not on the text the edit
-			// would produce. Returning "" drops the typed input and returning null keeps it.
-			Matcher matcher=mPattern.matcher(dest);       
+			// The match is done on the text the edit would produce. Returning "" drops the typed
+			// input and returning null keeps it.
+			String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+			Matcher matcher=mPattern.matcher(result);
 			if(matcher!=null && !matcher.matches()){
 				return "";
 			}
@@ -664,7 +665,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 		}
 		
 		// Setting this flag lets the next NEXT skip the separate confirmation prompt.
-		if (ehText.getText().toString().isEmpty()) {
+		if (ehText.getText().toString().isEmpty() || ehText.getText().toString().equals(".")) {
 			mErrorMessage = getResources().getString(R.string.engine_hour_offset_warning);
 			promptedForValidEH = true;
 			return false;
@@ -673,8 +674,8 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 			// A BUS source passes directly. Any other source passes only after the user has seen
 			// either the empty-hours warning or the confirmation prompt once. So the first NEXT
 			// shows the prompt and a second NEXT goes through.
-			if (mStatus.getEHSrc() != null
-					&& (mStatus.getEHSrc().equals("BUS") || promptedForValidEH.booleanValue() || promptedFordEHConfirmation.booleanValue())) {
+			if ((mStatus.getEHSrc() != null && mStatus.getEHSrc().equals("BUS"))
+					|| promptedForValidEH.booleanValue() || promptedFordEHConfirmation.booleanValue()) {
 				// Valid Engine hours.
 				if (!ehText.getText().toString().equals(mEngineHours)) {
 					// Engine hours has been modified, set them in the decoder.
@@ -800,7 +801,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 		
 		 @Override
 		 public int getCount() {
-		    return resultList.size();
+		    return resultList != null ? resultList.size() : 0;
 		 }
 		 @Override
 		 public String getItem(int position) {
@@ -822,25 +823,29 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 				         if (constraint != null) {
 				          // The same offline status that drives posting also picks the make
 				          // source: local database or online lookup.
+				          ArrayList<String> lookupList;
 				          if (isOfflineInstall()){
-				        	  resultList = autoCompleteMakeOffline(constraint.toString());
+				        	  lookupList = autoCompleteMakeOffline(constraint.toString());
 				          }
 				         else{
-				        	 resultList = autocompleteMake(constraint.toString());
+				        	 lookupList = autocompleteMake(constraint.toString());
 				         }
 				          // Assign the data to the FilterResults
-				             filterResults.values = resultList;
-				             if (resultList != null) 
-				             	filterResults.count = resultList.size();
+				             filterResults.values = lookupList;
+				             if (lookupList != null) 
+				             	filterResults.count = lookupList.size();
 				             else 
 				            	 filterResults.count = 0;
-				          mLog.info( "Make lookup Result for " + constraint.toString() + " " + resultList.size());
+				          mLog.info( "Make lookup Result for " + constraint.toString() + " " + filterResults.count);
 				         }
 				         return filterResults;
 				     }
 				            
 				     @Override
 				     protected void publishResults(CharSequence constraint, FilterResults results) {
+				         if (results != null) {
+				             resultList = (ArrayList<String>) results.values;
+				         }
 				         if (results != null && results.count > 0) {
 				             notifyDataSetChanged();
 				         } else {
@@ -954,7 +959,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	   						}
 	   						DialogHelper.hideProgressDialog();
 		   					if (association != null) {
-		   						mLog.debug(String.format("OculusServicesReceiver:: CREATE_ASSOCIATION_RESULT received - &s", association));
+		   						mLog.debug(String.format("OculusServicesReceiver:: CREATE_ASSOCIATION_RESULT received - %s", association));
 		   						// move to next activity
 		   						mStatus.setAssociationTid(association);
 		   						mStatus.setS2aAssocAPIStatus("PASS");
@@ -990,6 +995,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	    	DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 	    		@Override
 	    		public void onClick(DialogInterface dialog, int button) {
+	    		mIsAlertDisplayed = false;
 	    		switch (button){
 	    		case DialogInterface.BUTTON_POSITIVE:
 	    			// The retry window starts at the first retry. It is kept in the instance
@@ -1032,6 +1038,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	    		case DialogInterface.BUTTON_POSITIVE:  
 	    			// With contInstall false, the button only closes the dialog, leaving the user
 	    			// on this page to correct input.
+	    			mIsAlertDisplayed = false;
 	    			if (contInstall) {
 	        			showNextPage();
 	        		}
@@ -1059,6 +1066,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 	    	@Override
 	    	public void onClick(DialogInterface dialog, int button) {  
+	    		mIsAlertDisplayed = false;
 	    		switch (button){
 	    		case DialogInterface.BUTTON_NEGATIVE:
     				showNextPage();                               
