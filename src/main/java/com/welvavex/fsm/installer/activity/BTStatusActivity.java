@@ -15,14 +15,15 @@ public class BTStatusActivity extends AppCompatActivity {
     private String displayMessage = "Bluetooth status";
     private TextView textView;
     private int testCnt = 0;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Each run does nothing but schedule itself again 2000 ms later on the main thread.
-        // Nothing in this class removes it.
+        // It is removed in onDestroy.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -37,6 +38,9 @@ public class BTStatusActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         System.out.println("BTStatusActivity onDestroy");
 
