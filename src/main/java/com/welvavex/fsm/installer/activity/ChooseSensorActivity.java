@@ -317,6 +317,7 @@ public class ChooseSensorActivity extends AppCompatActivity {
         // Each tap is committed at once, so the choice persists even before Proceed is pressed.
         mediaBuilder.setSingleChoiceItems(mediaOption, indexSelection, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                indexSelection = which;
                 switch (which) {
                     case 0:
                         mediaEditor.putString("MediaSelection", "video");
