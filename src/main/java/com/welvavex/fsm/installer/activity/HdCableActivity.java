@@ -103,8 +103,8 @@ public class HdCableActivity extends AppCompatActivity {
 		cableText.setText("");
 		
 		// The saved flag and message let the product error dialog be shown again after the
-		// activity is recreated, for example on rotation. The flag is only ever set to true,
-		// because the OK button does nothing.
+		// activity is recreated, for example on rotation. The flag is set when the dialog is
+		// shown and cleared when OK is pressed.
 		mIsAlertDisplayed = false;
 		if(savedInstanceState != null){
 			mIsAlertDisplayed = savedInstanceState.getBoolean(ALERT_STATUS_VALUE);
@@ -169,7 +169,8 @@ public class HdCableActivity extends AppCompatActivity {
 		DialogInterface.OnClickListener callbackListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Nothing to do, the dialog just closes
+				// The dialog closes, so it should not be shown again on recreation
+				mIsAlertDisplayed = false;
 			}
 		};
 		// Not cancelable, so only OK dismisses it.
