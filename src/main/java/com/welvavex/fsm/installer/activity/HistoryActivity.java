@@ -100,12 +100,9 @@ public class HistoryActivity extends AppCompatActivity {
 		ipList = new ArrayList<InstallProperties>();
 		// The file must hold a serialized ArrayList of InstallProperties, and the cast is
 		// unchecked.
-		try {
-			FileInputStream fin = new FileInputStream(mInstallerFile);
-			ObjectInputStream inFile = new ObjectInputStream(fin);
+		try (FileInputStream fin = new FileInputStream(mInstallerFile);
+				ObjectInputStream inFile = new ObjectInputStream(fin)) {
 			ipList = (ArrayList<InstallProperties>) inFile.readObject();
-			inFile.close();
-			fin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -153,6 +150,9 @@ public class HistoryActivity extends AppCompatActivity {
 						break;
 					}
 					curprop = (InstallProperties) it.next();
+					if ((curprop == null) || (curprop.getInstallDate() == null)){
+						continue;
+					}
 					if (i == position){
 						break;
 					}
@@ -227,7 +227,7 @@ public class HistoryActivity extends AppCompatActivity {
 				
 				
 				String tempworkorder = curprop.getWorkOrder();
-				curprop.getTaskNumber();
+				mTaskNumbert = curprop.getTaskNumber();
 				String installerid = curprop.getInstallerID();
 				
 				//Setting up the device (its type)
