@@ -361,6 +361,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					int checkedPosition = installModeRadioGroup.indexOfChild(findViewById(checkedId));
+					evMode = false;
 					switch(checkedPosition){
 						case 0:
 							mInstallMode = 0;
@@ -509,6 +510,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 					} 
 					catch (InterruptedException e) 
 					{
+						return;
 					}
 
 					// Update screen
@@ -527,6 +529,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 							Thread.sleep(1000);
 						} catch (InterruptedException e) 
 						{
+							return;
 						}
 					}
 				}
@@ -1073,6 +1076,11 @@ public class IgnitionStatusActivity extends BTHelperBase
 	protected void onDestroy() {
 		super.onDestroy();
 		this.mProgressThread.interrupt();
+		if (vdReadTimer != null)
+		{
+			vdReadTimer.cancel();
+			vdReadTimer = null;
+		}
         unregisterReceiver(finishReceiver);
 	}
 
@@ -1472,6 +1480,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				mIsAlertDisplayed = false;
 				if(itemsSelected.size() > 0) {
 					mStatus.clearVdTestReason();
 					for(int i=0; i<itemsSelected.size(); i++) {
@@ -1499,6 +1508,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				mIsAlertDisplayed = false;
 
 			}
 		});
