@@ -453,6 +453,7 @@ public class MainmenuActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        mIsAlertDisplayed = false;
                         break;
                     default:
                         break;
@@ -664,7 +665,7 @@ public class MainmenuActivity extends AppCompatActivity {
             mStatus.setVin("12345678901234566");
         }
         asset.setName("JD-12345-Label");
-        asset.setSn("JD-1234567");
+        if (!setAssetSn) asset.setSn("JD-1234567");
         asset.setMdl("JD-Tractor");
         asset.setMnf("Jhon Deere");
         asset.setType("Tractor");
