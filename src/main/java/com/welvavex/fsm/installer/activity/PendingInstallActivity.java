@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.fieldmaster.service.common.ObscuredSharedPreferences;
@@ -216,13 +217,13 @@ public class PendingInstallActivity extends AppCompatActivity {
                 Collections.sort(pendingIpList, comparatorDateAsc);
             }
 
-            // Only records with an install date get a row. Sync and refresh index pendingIpList by
-            // row position.
+            // Every record gets a row, with an empty date when it has none. Sync and refresh index
+            // pendingIpList by row position.
             for (InstallProperties install : pendingIpList) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm z");
-                if (install != null && install.getInstallDate() != null) {
+                if (install != null) {
                     newHist = new HistoryPairings(
-                            dateFormat.format(install.getInstallDate()),
+                            install.getInstallDate() != null ? dateFormat.format(install.getInstallDate()) : "",
                             install.getName(),install.getESN(),"","");
                     pendingListadapter.add(newHist);
                 }
@@ -284,7 +285,7 @@ public class PendingInstallActivity extends AppCompatActivity {
         super.onResume();
         // Replies are only received while the activity is in the foreground. A broadcast sent
         // while paused is not seen by this receiver.
-        registerReceiver( oculusReceiver, oculus_services_intent_filter );
+        ContextCompat.registerReceiver( this, oculusReceiver, oculus_services_intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED );
     }
 
     @Override
@@ -437,10 +438,12 @@ public class PendingInstallActivity extends AppCompatActivity {
         if (installHistoryFile.exists())
         {
             // retrieve old data
+            FileInputStream historyInstallFile = null;
+            ObjectInputStream objectReader = null;
             try
             {
-                FileInputStream historyInstallFile = new FileInputStream(installHistoryFile);
-                ObjectInputStream objectReader = new ObjectInputStream(historyInstallFile);
+                historyInstallFile = new FileInputStream(installHistoryFile);
+                objectReader = new ObjectInputStream(historyInstallFile);
                 historyIpList = (ArrayList<InstallProperties>) objectReader.readObject();
                 objectReader.close();
                 historyInstallFile.close();
@@ -448,6 +451,17 @@ public class PendingInstallActivity extends AppCompatActivity {
             catch (Exception e)
             {
                 mLog.error(String.format("Unable to open history file.  Exception: %s", e.toString()));
+                try {
+                    if (objectReader != null) {
+                        objectReader.close();
+                    }
+                    if (historyInstallFile != null) {
+                        historyInstallFile.close();
+                    }
+                }
+                catch (IOException ioe) {
+                    mLog.error("IOException closing history.ser");
+                }
                 e.printStackTrace();
             }
         }
@@ -713,7 +727,7 @@ public class PendingInstallActivity extends AppCompatActivity {
             InstallProperties p1 = historyIpList.get(i);
             // Install dates are compared through their default toString text, so two dates that
             // differ only in milliseconds are treated as the same install.
-            if ((p.getInstallDate().toString()).equals(p1.getInstallDate().toString()) &&
+            if (String.valueOf(p.getInstallDate()).equals(String.valueOf(p1.getInstallDate())) &&
                     (p.getIMEI().equals(p1.getIMEI())))
             {
                 // The replaced record moves to the end of the history list.
@@ -729,16 +743,29 @@ public class PendingInstallActivity extends AppCompatActivity {
 
         // History is written only over an existing file. This screen never creates history.ser.
         if (installHistoryFile.exists()) {
+            File tmpFile = new File(installHistoryFile.getPath() + ".tmp");
+            FileOutputStream hisFile = null;
             try {
                 // replace file
-                ObjectOutputStream hisObject = new ObjectOutputStream(new FileOutputStream(installHistoryFile));
+                hisFile = new FileOutputStream(tmpFile);
+                ObjectOutputStream hisObject = new ObjectOutputStream(hisFile);
                 hisObject.writeObject(historyIpList);
                 hisObject.flush();
                 hisObject.close();
+                if (!tmpFile.renameTo(installHistoryFile)) {
+                    mLog.error("updateHistoryInstallFile: unable to replace history.ser");
+                }
             } catch (IOException e) {
+                mLog.error(String.format("updateHistoryInstallFile: Exception %s", e.toString()));
                 e.printStackTrace();
             } catch (Exception e) {
+                mLog.error(String.format("updateHistoryInstallFile: Exception %s", e.toString()));
                 e.printStackTrace();
+            } finally {
+                if (hisFile != null) {
+                    try { hisFile.close(); } catch (IOException ioe) { mLog.error("IOException closing history file"); }
+                }
+                tmpFile.delete();
             }
         }
     }
@@ -751,16 +778,29 @@ public class PendingInstallActivity extends AppCompatActivity {
 
         if (installPendingFile.exists()) {
             if (pendingIpList.size() > 0) {
+                File tmpFile = new File(installPendingFile.getPath() + ".tmp");
+                FileOutputStream recFile = null;
                 try {
                     // replace file
-                    ObjectOutputStream recObject = new ObjectOutputStream(new FileOutputStream(installPendingFile));
+                    recFile = new FileOutputStream(tmpFile);
+                    ObjectOutputStream recObject = new ObjectOutputStream(recFile);
                     recObject.writeObject(pendingIpList);
                     recObject.flush();
                     recObject.close();
+                    if (!tmpFile.renameTo(installPendingFile)) {
+                        mLog.error("updatePendingInstallFile: unable to replace pendingInstall.ser");
+                    }
                 } catch (IOException e) {
+                    mLog.error(String.format("updatePendingInstallFile: Exception %s", e.toString()));
                     e.printStackTrace();
                 } catch (Exception e) {
+                    mLog.error(String.format("updatePendingInstallFile: Exception %s", e.toString()));
                     e.printStackTrace();
+                } finally {
+                    if (recFile != null) {
+                        try { recFile.close(); } catch (IOException ioe) { mLog.error("IOException closing pending file"); }
+                    }
+                    tmpFile.delete();
                 }
             } else {
                 installPendingFile.delete();
