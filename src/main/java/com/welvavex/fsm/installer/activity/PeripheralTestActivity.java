@@ -505,6 +505,11 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
 
         super.onDestroy();
 
+        if (perTestTimer != null) {
+            perTestTimer.cancel();
+            perTestTimer = null;
+        }
+
         // After onPause has already run, the last two receivers are no longer registered, and
         // unregisterReceiver throws IllegalArgumentException. That exception is caught and logged
         // here.
