@@ -459,6 +459,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelTimers();
         try {
             // This pairs with the start broadcast sent in onCreate.
             Intent stopIntent = new Intent("com.welvavex.fsm.installer.stop.ptotest");
@@ -874,6 +875,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
         mStatus.setSwitchStatus(switchIntest, "SKIP");
         showMenusItems();
         updateSwitchTestRadioLabels();
+        ptoSkipOrTestRadioGroup.clearCheck();
         hidePTOStepsWidgets();
     }
 
@@ -1242,6 +1244,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                                 // placeholder afterwards resets the labels.
                                 mInputDefinitionNamesList.remove(mSelectedInputDefinition);
                                 mInputDefinitionList.remove(mSelectedInputDefinition - 1);
+                                inputDefAdapter.notifyDataSetChanged();
                                 inputDefSpinner.setSelection(0);
                             }
                         } catch (Exception ex) {
@@ -1303,6 +1306,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                             } else if (mInputDefinitionList != null) {
                                 for (int x = 0; x < mInputDefinitionList.size(); x++) {
                                     mInputDefinitionNamesList.add(mInputDefinitionList.get(x).getName());
+                                    inputDefAdapter.notifyDataSetChanged();
                                     if ((mCurrentInputDefinition != null) && (mInputDefinitionList.get(x).gettId().equals(mCurrentInputDefinition.gettId()))) {
                                         // The spinner is offset by one for the placeholder. This
                                         // preselects the definition already associated with the
