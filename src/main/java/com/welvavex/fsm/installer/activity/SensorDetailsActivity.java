@@ -77,6 +77,8 @@ public class SensorDetailsActivity extends BTHelperBase {
     private static final String ALERT_RETRY_CNT = "Retry Cnt";
     private static final String ALERT_RETRY_START_TIME = "Retry Start Time";
     private static final String SENSOR_API_ATTEMPTED = "mFirstGetSensorAttempt";
+    private static final String SENSOR_IMEI_VALUE = "imei";
+    private static final String SELECTED_BUS_TYPE_VALUE = "busType";
 
 
     private boolean mIsAlertDisplayed;
@@ -181,6 +183,8 @@ private String model;
             mFirstGetSensorAttempt = savedInstanceState.getBoolean(SENSOR_API_ATTEMPTED);
             sensorApiTryCnt = savedInstanceState.getInt(ALERT_RETRY_CNT);
             sensorApiFirstRetryTime = savedInstanceState.getLong(ALERT_RETRY_START_TIME);
+            imei = savedInstanceState.getString(SENSOR_IMEI_VALUE);
+            mSelectedBusType = savedInstanceState.getString(SELECTED_BUS_TYPE_VALUE);
             if (mIsAlertDisplayed) {
                 switch (mAlert) {
                     case ALERT1:
@@ -491,13 +495,7 @@ private String model;
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            requestPermission(new String[]{
-                                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                                    Manifest.permission.ACCESS_FINE_LOCATION,
-                                    Manifest.permission.CAMERA,
-                                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                            });
+                            checkPermission();
                         }
                     }
                 })
@@ -744,6 +742,7 @@ private String model;
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        mIsAlertDisplayed = false;
                         showNextMenuItem();
                         break;
                     default:
@@ -765,6 +764,7 @@ private String model;
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         if(sensorApiTryCnt == 0) {
@@ -804,6 +804,7 @@ private String model;
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         final Intent intent = new Intent(SensorDetailsActivity.this, BTService.class);
@@ -872,6 +873,7 @@ private String model;
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         DialogHelper.showProgressDialog(SensorDetailsActivity.this, getResources().getString(R.string.sensor_fetch_message));
@@ -906,6 +908,7 @@ private String model;
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         showSelectLMUTypeDialog(-1);
@@ -950,14 +953,14 @@ private String model;
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        mIsAlertDisplayed = false;
                     }
                 });
         builder.setNegativeButton(res.getText(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        mIsAlertDisplayed = false;
                     }
                 });
         builder.setSingleChoiceItems(items, indexSelection,
@@ -1017,6 +1020,7 @@ private String model;
                     public void onClick(DialogInterface dialog, int which) {
                         // The bus type is "" unless index 0 or 1 is selected. Any failure here
                         // falls back to the status screen.
+                        mIsAlertDisplayed = false;
                         mSelectedBusType = "";
                         try {
                             switch (indexSelection) {
@@ -1033,7 +1037,8 @@ private String model;
                             }
                             // busDialog is the first dialog, which is still open underneath. It is
                             // closed here because only this dialog closes itself on Proceed.
-                            busDialog.cancel();
+                            if (busDialog != null)
+                                busDialog.cancel();
                             mLog.info(String.format("Installer selected a sensor type of %s", mSelectedBusType));
                             setLMUBusType();
                         } catch (Exception exception) {
@@ -1047,7 +1052,9 @@ private String model;
         builder.setNegativeButton(res.getText(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                busDialog.cancel();
+                mIsAlertDisplayed = false;
+                if (busDialog != null)
+                    busDialog.cancel();
             }
         });
 
@@ -1253,6 +1260,8 @@ private String model;
         outState.putBoolean(SENSOR_API_ATTEMPTED, mFirstGetSensorAttempt);
         outState.putInt(ALERT_RETRY_CNT, sensorApiTryCnt);
         outState.putLong(ALERT_RETRY_START_TIME, sensorApiFirstRetryTime);
+        outState.putString(SENSOR_IMEI_VALUE, imei);
+        outState.putString(SELECTED_BUS_TYPE_VALUE, mSelectedBusType);
 
 
     }
@@ -1388,15 +1397,15 @@ private String model;
                     if (extras.containsKey("com.welvavex.fsm.installer.imei.value")) {
                         imei = (String) extras.get("com.welvavex.fsm.installer.imei.value");
 
+                        if (!imei.equalsIgnoreCase(mSensor.getImei()))
+                            mLog.info(String.format("SNReceiver:: INTENT_IMEI_VALUE imei = %s", imei));
+
                         // Value in intent - imei is incorrect. so making this as sn
                         updateUI(imei, "imei");
                         mIsManualImeiEntry = false;
 
                         if (modelText.getText().toString().isEmpty())
                             modelText.setText(DeviceType.getSensorModelFromName(mStatus.getCurrentBTDevice().getName()));
-
-                        if (!imei.equalsIgnoreCase(mSensor.getImei()))
-                            mLog.info(String.format("SNReceiver:: INTENT_IMEI_VALUE imei = %s", imei));
 
                         // Only the first IMEI broadcast triggers a server lookup. The flag is
                         // saved across recreation, so later IMEI broadcasts, or a rotated screen,
