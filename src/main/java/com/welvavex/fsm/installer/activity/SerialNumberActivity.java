@@ -222,6 +222,7 @@ public class SerialNumberActivity extends AppCompatActivity {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
             }
         };
 
