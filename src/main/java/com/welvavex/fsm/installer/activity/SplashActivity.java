@@ -99,6 +99,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * if user has already logged in then he navigated to main menu screen
      * for else case it navigate user to login screen
@@ -255,10 +263,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Offered after a denial where every denied permission can still show a rationale. On API 31+
-     * OK sends two separate requests: storage/location/camera first, then Bluetooth. Each result
-     * comes back under the same request code and is judged on its own. Cancel just closes the
-     * dialog.
+     * Offered after a denial where every denied permission can still show a rationale. OK runs the
+     * permission check again, which requests the whole list for this API level in one request.
+     * Cancel just closes the dialog.
      */
     private void showMessageOKCancel() {
 
@@ -267,18 +274,7 @@ public class SplashActivity extends AppCompatActivity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            requestPermission(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
-                                    Manifest.permission.ACCESS_FINE_LOCATION,
-                                    Manifest.permission.CAMERA,
-                                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                        }
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            requestPermission(new String[] {Manifest.permission.BLUETOOTH_SCAN,
-                                    Manifest.permission.BLUETOOTH_ADVERTISE,
-                                    Manifest.permission.BLUETOOTH_CONNECT});
-                        }
+                        checkPermission();
                     }
                 })
                 .setNegativeButton("Cancel", null)
