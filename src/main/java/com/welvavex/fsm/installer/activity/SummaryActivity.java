@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.fieldmaster.service.ServiceHelper;
@@ -156,6 +157,7 @@ public class SummaryActivity extends AppCompatActivity {
 	private static final String ALERT_TYPE_VALUE = "type";
 	private static final String ALERT_RETRY_CNT = "Retry Cnt";
 	private static final String ALERT_RETRY_START_TIME = "Retry Start Time";
+	private static final String ALERT_INSTALL_REC = "Install Record";
 
 	private final static int ALERT1 = 1;
 	private final static int ALERT2 = 2;
@@ -401,7 +403,7 @@ public class SummaryActivity extends AppCompatActivity {
 		}
 
 		// reference to the oculus receiver
-		registerReceiver(oculusReceiver = new OculusServicesReceiver(),oculus_services_intent_filter);
+		ContextCompat.registerReceiver(this, oculusReceiver = new OculusServicesReceiver(),oculus_services_intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		finishReceiver = new FinishReceiver();
 		IntentFilter receiverFilter = new IntentFilter(ACTION_FINISH);
@@ -414,6 +416,7 @@ public class SummaryActivity extends AppCompatActivity {
 			mAlert = savedInstanceState.getInt(ALERT_MESSAGE_VALUE);
 			summaryApiTryCnt = savedInstanceState.getInt(ALERT_RETRY_CNT);
 			summaryApiFirstRetryTime = savedInstanceState.getLong(ALERT_RETRY_START_TIME);
+			installPropRec = (InstallProperties) savedInstanceState.getSerializable(ALERT_INSTALL_REC);
 			if (mIsAlertDisplayed) {
 				switch (mAlert) {
 					case ALERT1:
@@ -731,12 +734,11 @@ public class SummaryActivity extends AppCompatActivity {
 			if (mVehicle != null) {
 				String odoSrcStr;
 				String odometerVal;
-				// getOdoSrc must be non-null. An exception here is caught below, leaving
-				// installPropRec with only the fields set before the failure.
-				if (mStatus.getOdoSrc().equals("BUS")) {
+				// An unset odometer source counts as GPS.
+				if ("BUS".equals(mStatus.getOdoSrc())) {
 					odoSrcStr = "BUS_ODOMETER";
 					odometerVal = mStatus.getBusOdometer();
-				} else if (mStatus.getOdoSrc().equals("SPEED")) {
+				} else if ("SPEED".equals(mStatus.getOdoSrc())) {
 					odoSrcStr = "BUS_SPEED";
 					odometerVal = mStatus.getSpeedOdometer();
 				} else {
@@ -905,15 +907,26 @@ public class SummaryActivity extends AppCompatActivity {
 			// historyFile is null when the backup rename threw. In that case nothing is written
 			// and the new record is not persisted.
 			if (historyFile != null) {
+				File tmpFile = new File(historyFile.getPath() + ".tmp");
+				FileOutputStream recFile = null;
 				ObjectOutputStream oos;
 				try {
-					oos = new ObjectOutputStream(new FileOutputStream(historyFile));
+					recFile = new FileOutputStream(tmpFile);
+					oos = new ObjectOutputStream(recFile);
 					oos.writeObject(mRecord);
 					oos.flush();
 					oos.close();
+					if (!tmpFile.renameTo(historyFile)) {
+						mLog.error("persistInstallData:: unable to replace " + historyFile.getName());
+					}
 				} catch (Exception e) {
 					mLog.error(String.format("persistInstallData:: exception - %s",
 								e.toString()));
+				} finally {
+					if (recFile != null) {
+						try { recFile.close(); } catch (IOException ioe) { mLog.error("IOException closing install file"); }
+					}
+					tmpFile.delete();
 				}
 			}
 		}
@@ -980,6 +993,7 @@ private ArrayList<InstallProperties> removePastEntries(ArrayList<InstallProperti
 		outState.putParcelable(ALERT_EVENT_DATA, mEventRequest);
 		outState.putInt(ALERT_RETRY_CNT, summaryApiTryCnt);
 		outState.putLong(ALERT_RETRY_START_TIME, summaryApiFirstRetryTime);
+		outState.putSerializable(ALERT_INSTALL_REC, installPropRec);
 
 	}
 
@@ -1136,6 +1150,7 @@ private ArrayList<InstallProperties> removePastEntries(ArrayList<InstallProperti
             public void onClick(DialogInterface dialog, int id) {
             	switch( id ) {
             	case DialogInterface.BUTTON_POSITIVE:
+			mIsAlertDisplayed = false;
 			// The first-retry time is stamped only on the first Retry tap. Later taps keep the
 			// original start, so the holdoff is measured from that first attempt.
 			if ( summaryApiTryCnt == 0) {
@@ -1179,6 +1194,7 @@ private ArrayList<InstallProperties> removePastEntries(ArrayList<InstallProperti
 			public void onClick(DialogInterface dialog, int id) {
 				switch( id ) {
 					case DialogInterface.BUTTON_POSITIVE:
+						mIsAlertDisplayed = false;
 						break;
 				}
 			}
