@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.welvavex.fsm.installer.common.BTHelperBase;
 import com.welvavex.fsm.installer.common.GPS;
@@ -296,20 +297,6 @@ public class VINActivity extends BTHelperBase {
                 } else {
                     mVin = mVehicle.getSn();
                     acceptVIN(mVin);
-                    if (mStatus.isStandardInstallType() && (mStatus.getVdStatus().equals("PASS"))) {
-                        if (mStatus.getDeviceType().isAssetType()) {
-                            ehDiscLayout.setVisibility(View.VISIBLE);
-                            showEHMethodSelectionStatus();
-                        } else {
-                            showOdoMethodSelectionStatus();
-                        }
-                    } else {
-                        if (mStatus.getDeviceType().isAssetType()) {
-                            getAssetListBySn(mVin);
-                        } else {
-                            getVehicle(mVin);
-                        }
-                    }
                 }
             }
         });
@@ -403,7 +390,7 @@ public class VINActivity extends BTHelperBase {
 
     private boolean isOdoMethodCompleted() {
 
-        if ((mStatus.getOdoSrc().equals("BUS")) || (mStatus.getOdoSrc().equals("SPEED"))) {
+        if (("BUS".equals(mStatus.getOdoSrc())) || ("SPEED".equals(mStatus.getOdoSrc()))) {
             return true;
         }
         return false;
@@ -841,6 +828,7 @@ public class VINActivity extends BTHelperBase {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
 
             }
         };
@@ -861,6 +849,7 @@ public class VINActivity extends BTHelperBase {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         mVehicle.setSn(vinText.getText().toString());
@@ -895,6 +884,7 @@ public class VINActivity extends BTHelperBase {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         if (isVinChanged()) {
@@ -930,6 +920,7 @@ public class VINActivity extends BTHelperBase {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
 
             }
         };
@@ -950,6 +941,7 @@ public class VINActivity extends BTHelperBase {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mIsAlertDisplayed = false;
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
 
@@ -1015,7 +1007,7 @@ public class VINActivity extends BTHelperBase {
         super.onResume();
 
         //Register notification receiver to retrieve service responses from the cloud
-        registerReceiver(oculusReceiver, oculus_services_intent_filter);
+        ContextCompat.registerReceiver(this, oculusReceiver, oculus_services_intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //Register static vd receiver
         registerReceiver(vdStaticReceiver, new IntentFilter("com.welvavex.fsm.installer.vd_static"));
