@@ -286,7 +286,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 						{
 							// user clicked miles when current is km
 							mUom = MILES;
-							mOdometer = convertMetersToMiles(mOdometerInMeters);
+							mOdometer = (mOdometerInMeters == null) ? null : convertMetersToMiles(mOdometerInMeters);
 							uomEditor.putString("uom", MILES);
 							// commit writes synchronously, so the choice is stored before the next
 							// launch reads it.
@@ -298,7 +298,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 						{
 							// user clicked km when current is miles
 							mUom = KM;
-							mOdometer = convertMetersToKilometers(mOdometerInMeters);
+							mOdometer = (mOdometerInMeters == null) ? null : convertMetersToKilometers(mOdometerInMeters);
 							uomEditor.putString("uom", KM);
 							uomEditor.commit();
 						}
@@ -306,7 +306,10 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 					default:
 						break;
 				}
-				odometerText.setText(Long.toString(mOdometer));
+				if (mOdometer != null)
+				{
+					odometerText.setText(Long.toString(mOdometer));
+				}
 			}
 		});
 
@@ -766,16 +769,16 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 		// End existing association
 		association.setQueryParam("?existing=end");
 		HashMap<String, String> props = new HashMap<String, String>();
-		// Unknown odometer sources are reported as BUS. getOdoSrc must be non-null here.
-		if (mStatus.getOdoSrc().equals("BUS"))
+		// Unknown or unset odometer sources are reported as BUS.
+		if ("BUS".equals(mStatus.getOdoSrc()))
 		{
 			props.put("odoSource", "BUS");
 		}
-		else if (mStatus.getOdoSrc().equals("SPEED"))
+		else if ("SPEED".equals(mStatus.getOdoSrc()))
 		{
 			props.put("odoSource", "SPEED");
 		}
-		else if (mStatus.getOdoSrc().equals("GPS"))
+		else if ("GPS".equals(mStatus.getOdoSrc()))
 		{
 			props.put("odoSource", "GPS");
 		}
@@ -1056,8 +1059,8 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 			else
 			{
 
-				if(ehText.getText().toString().equals(mStatus.getCurrentEngineHours()) &&
-					(ehText.getText().toString().isEmpty()))
+				if((ehText.getText().toString().equals(mStatus.getCurrentEngineHours()) &&
+					(ehText.getText().toString().isEmpty())) || ehText.getText().toString().equals("."))
 				{
 					// Empty and unchanged hours give a warning. promptedForValidEH then keeps the
 					// source check below from prompting again.
@@ -1084,8 +1087,8 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 					promptedFordEHConfirmation =true;
 					return false;
 				}
-				else if(mStatus.getEHSrc()==null ||(!mStatus.getEHSrc().equals("BUS")
-					&& (promptedForValidEH==false) && (promptedFordEHConfirmation==false)))
+				else if((mStatus.getEHSrc()==null || !mStatus.getEHSrc().equals("BUS"))
+					&& (promptedForValidEH==false) && (promptedFordEHConfirmation==false))
 				{
 					// An unset or non-BUS source with unchanged hours asks once for confirmation
 					// before continuing.
@@ -1108,6 +1111,10 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 						// device reported.
 						setVSPParams();
 
+					} catch (NumberFormatException e)
+					{
+						mErrorMessage = getResources().getString(R.string.engine_size_warning);
+						return false;
 					} catch (Exception e)
 					{
 						mLog.error(String.format("Validate VSP %s", e.getMessage()));
@@ -1125,8 +1132,11 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 		// only closes the dialog; Continue moves on to the odometer step.
 		mIsAlertDisplayed = true;
 		mAlert = ALERT1;
-		// The network hint is appended to whatever message is already set.
-		mErrorMessage = mErrorMessage + ERROR_TEMPLATE2;
+		// The network hint is appended to whatever message is already set, unless it is already there.
+		if (!String.valueOf(mErrorMessage).endsWith(ERROR_TEMPLATE2))
+		{
+			mErrorMessage = mErrorMessage + ERROR_TEMPLATE2;
+		}
 		AlertDialog.Builder aBuilder = DialogHelper.createAlertDialog(this, "Alert", mErrorMessage);
 		// Retry or continue.
 
@@ -1136,6 +1146,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
+				mIsAlertDisplayed = false;
 				switch (which)
 				{
 
@@ -1163,6 +1174,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
+				mIsAlertDisplayed = false;
 				// Just one button.
 				switch (which)
 				{
@@ -1210,7 +1222,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 		resetRetryVariables();
 		// ELD customers with a BUS odometer choose between the PTO test (Yes) and the odometer
 		// screen (No). Everyone else goes straight to the odometer screen.
-		if (mStatus.isEldCustomer() && mStatus.getOdoSrc().equals("BUS"))
+		if (mStatus.isEldCustomer() && "BUS".equals(mStatus.getOdoSrc()))
 		{
 			AlertDialog.Builder aBuilder = DialogHelper.createAlertDialog(this,
 			getResources().getString(R.string.vehicle_odometer_change_prompt),
@@ -1223,6 +1235,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
+					mIsAlertDisplayed = false;
 					switch (which)
 					{
 						case DialogInterface.BUTTON_POSITIVE:
@@ -1243,6 +1256,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 		}
 		else
 		{
+			mIsAlertDisplayed = false;
 			showOdometer();
 		}
 	}
@@ -1260,6 +1274,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
+				mIsAlertDisplayed = false;
 				switch (which)
 				{
 					// Retry only closes the dialog and keeps the screen. Continue records the
@@ -1430,6 +1445,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
+				mIsAlertDisplayed = false;
 				switch (which)
 				{
 					case DialogInterface.BUTTON_POSITIVE:
@@ -1539,18 +1555,18 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 		Pattern mPattern;
 
 		public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-			// The pattern is built from the two counts minus one. For (6, 1) it becomes
-			// [0-9]{0,5}+((\.[0-9]{0,0})?)||(\.)?, so the integer part allows at most five digits.
-			mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+			// For (6, 1) the pattern becomes [0-9]{0,6}+((\.[0-9]{0,1})?)||(\.)?, so the integer
+			// part allows at most six digits and the fraction one.
+			mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
 		}
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-			// Matches the text as it stands before the edit (dest), not the text that would
-			// result. Returning "" drops the typed characters, and returning null keeps them as
-			// typed.
-			Matcher matcher=mPattern.matcher(dest);
+			// Matches the text the edit would produce. Returning "" drops the typed characters,
+			// and returning null keeps them as typed.
+			String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+			Matcher matcher=mPattern.matcher(result);
 			if(!matcher.matches())
 				return "";
 			return null;
@@ -1598,7 +1614,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 
 		@Override
 		public int getCount() {
-			return resultList.size();
+			return resultList != null ? resultList.size() : 0;
 		}
 
 		@Override
@@ -1620,25 +1636,29 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
 						// Retrieve the autocomplete results.
+						ArrayList<String> lookupList;
 						if (isOfflineInstall()) {
-							resultList = autoCompleteMakeOffline(constraint.toString());
+							lookupList = autoCompleteMakeOffline(constraint.toString());
 						} else {
-							resultList = autocompleteMake(constraint.toString());
+							lookupList = autocompleteMake(constraint.toString());
 						}
 						// Assign the data to the FilterResults
-						filterResults.values = resultList;
-						if (resultList != null) {
-							filterResults.count = resultList.size();
+						filterResults.values = lookupList;
+						if (lookupList != null) {
+							filterResults.count = lookupList.size();
 						} else {
 							filterResults.count = 0;
 						}
-						mLog.info("Make lookup Result for " + constraint.toString() + " " + resultList.size());
+						mLog.info("Make lookup Result for " + constraint.toString() + " " + filterResults.count);
 					}
 					return filterResults;
 				}
 
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
+					if (results != null) {
+						resultList = (ArrayList<String>) results.values;
+					}
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {
@@ -1886,6 +1906,13 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 									mStatus.setVehicleAPIStatus("PASS");
 									postSensorVehicleAssociation();
 								}
+								else
+								{
+									mErrorMessage = getResources().getString(R.string.vehicle_update_fail);
+									DialogHelper.hideProgressDialog();
+									mStatus.setVehicleAPIStatus(mErrorMessage);
+									showVehicleFailAlert();
+								}
 							}
 							else
 							{
@@ -1920,7 +1947,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 							DialogHelper.hideProgressDialog();
 							if (result != null)
 							{
-								mLog.debug(String.format("OculusServicesReceiver:: CREATE_ASSOCIATION_RESULT received - &s", result));
+								mLog.debug(String.format("OculusServicesReceiver:: CREATE_ASSOCIATION_RESULT received - %s", result));
 								// UUID
 								mAssociationTid = result;
 								mStatus.setAssociationTid(mAssociationTid);
@@ -1968,7 +1995,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 							}
 							if (result != null)
 							{
-								mLog.debug(String.format("OculusServicesReceiver:: UPDATE_ASSOCIATION_RESULT received - &s", result));
+								mLog.debug(String.format("OculusServicesReceiver:: UPDATE_ASSOCIATION_RESULT received - %s", result));
 								mAssociationTid = result;
 								mStatus.setAssociationTid(mAssociationTid);
 								DialogHelper.hideProgressDialog();
@@ -2099,6 +2126,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 										mErrorMessage = "Sensor is associated with multiple vehicles.";
 										DialogHelper.hideProgressDialog();
 										showVehicleFailAlert();
+										break;
 									}
 								}
 
