@@ -83,6 +83,25 @@ public class BTHelperBase extends AppCompatActivity {
 
     private boolean scan_lock = false;
 
+    private final Handler mLeScanTimeoutHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mLeScanTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (scan_lock) return;
+            scan_lock = true;
+            DialogHelper.cancelProgressDialog();
+            mBluetoothAdapter.stopLeScan(leScanCallback);
+            mBluetoothAdapter.cancelDiscovery();
+            showNoPairAlert(BTHelperBase.this);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        mLeScanTimeoutHandler.removeCallbacks(mLeScanTimeoutRunnable);
+        super.onDestroy();
+    }
+
     public BluetoothAdapter getBluetoothAdapter() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // A null default adapter means the device has no Bluetooth. A dialog is shown and null is
@@ -503,8 +522,8 @@ public class BTHelperBase extends AppCompatActivity {
                             mBluetoothAdapter.stopLeScan(leScanCallback);
                             connect(curBluetoothDevice);
                         } else {
-                            // The timeout is only checked when a result for the current device
-                            // arrives and fails the RSSI test. It is measured from
+                            // The timeout is also checked here when a result for the current
+                            // device arrives and fails the RSSI test. It is measured from
                             // lescanStartTime, set in pair.
                             if ((System.currentTimeMillis() - lescanStartTime) > BLE_PAIR_TIMEOUT) {
                                 /** Lock the scan */
@@ -632,26 +651,36 @@ public class BTHelperBase extends AppCompatActivity {
          * Try to reconnect to the sensor it was previously connected to.
          */
 
-        try {
-            // Blocks the calling thread for 5 seconds before discovery starts, giving the rebooted
-            // sensor time to come back. When this is reached from serviceEventsCallback, the
-            // calling thread is the main thread.
-            Thread.sleep(5000);
-        } catch(Exception e) {
-            System.out.println(e.toString());
-        }
-        if (mStatus == null) {
-            mStatus = InstallerStatus.getInstance();
-        }
-        // Without a remembered device there is nothing to match in mRePairReceiver, so no
-        // discovery is started and the reconnect flag stays as it was.
-        if (mStatus.getCurrentBTDevice() != null) {
-            mSensorReconnectInProgress = true;
-            reconnectDiscoveryCount = 0;
-            startDiscovery();
-        } else {
-            mLog.error("Unable to reconnect to sensor");
-        }
+        // Waits 5 seconds on a worker thread before discovery starts on the main thread, giving the
+        // rebooted sensor time to come back without blocking the calling thread.
+        final Runnable reconnect = new Runnable() {
+            @Override
+            public void run() {
+                if (mStatus == null) {
+                    mStatus = InstallerStatus.getInstance();
+                }
+                // Without a remembered device there is nothing to match in mRePairReceiver, so no
+                // discovery is started and the reconnect flag stays as it was.
+                if (mStatus.getCurrentBTDevice() != null) {
+                    mSensorReconnectInProgress = true;
+                    reconnectDiscoveryCount = 0;
+                    startDiscovery();
+                } else {
+                    mLog.error("Unable to reconnect to sensor");
+                }
+            }
+        };
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(5000);
+                } catch(Exception e) {
+                    System.out.println(e.toString());
+                }
+                runOnUiThread(reconnect);
+            }
+        }).start();
     }
 
 
@@ -739,7 +768,10 @@ public class BTHelperBase extends AppCompatActivity {
 
         /** LE devices are connected after an RSSI-qualified LE scan */
         if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+            scan_lock = false;
             lescanStartTime = System.currentTimeMillis();
+            mLeScanTimeoutHandler.removeCallbacks(mLeScanTimeoutRunnable);
+            mLeScanTimeoutHandler.postDelayed(mLeScanTimeoutRunnable, BLE_PAIR_TIMEOUT);
             mBluetoothAdapter.startLeScan(leScanCallback);
         }
 
@@ -852,9 +884,11 @@ public class BTHelperBase extends AppCompatActivity {
 
     private boolean copyMakeDatabaseFromAsset() {
         String targetDirectory = ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/";
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
-            InputStream in = getResources().getAssets().open("Make.db");
+            in = getResources().getAssets().open("Make.db");
 
             if (in == null) {
                 return false;
@@ -871,7 +905,7 @@ public class BTHelperBase extends AppCompatActivity {
 
             // FileOutputStream does not create the installer directory. If it is missing, the
             // exception is logged and false is returned.
-            OutputStream out = new FileOutputStream(targetDirectory + "Make.db");
+            out = new FileOutputStream(targetDirectory + "Make.db");
 
             // Copies in 2024-byte chunks until read returns -1 at end of stream.
             byte[] buf = new byte[2024];
@@ -887,6 +921,9 @@ public class BTHelperBase extends AppCompatActivity {
             return true;
         } catch (Exception e) {
             mLog.error("Failed to copy make database from asset " + e);
+        } finally {
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
         }
 
         return false;
@@ -943,14 +980,18 @@ public class BTHelperBase extends AppCompatActivity {
             // returned. With no open database it keeps its previous contents.
             makeList = new ArrayList<Make>();
 
-            while (cursor.moveToNext()) {
-                final Make newMake = new Make(cursor.getString(cursor.getColumnIndex("Name")),
-                        cursor.getString(cursor.getColumnIndex("Code")),
-                        cursor.getString(cursor.getColumnIndex("UID")));
+            try {
+                while (cursor.moveToNext()) {
+                    final Make newMake = new Make(cursor.getString(cursor.getColumnIndex("Name")),
+                            cursor.getString(cursor.getColumnIndex("Code")),
+                            cursor.getString(cursor.getColumnIndex("UID")));
 
-                makeList.add(newMake);
+                    makeList.add(newMake);
 
-                autocompleteList.add(newMake.getName());
+                    autocompleteList.add(newMake.getName());
+                }
+            } finally {
+                cursor.close();
             }
         }
 
