@@ -123,6 +123,7 @@ public class DeviceType {
     
     public void setType(String type, long vdTestTimer) {
         //for setting manually both sensor type and VDT time
+        setType(type);
         this.type = type;
         if (type.equals(SENSOR_TYPE_TVG675)) {
             autoDetectFeature = true;
