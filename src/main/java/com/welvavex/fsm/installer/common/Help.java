@@ -36,12 +36,17 @@ public class Help {
 			File mkFile = new File(ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer");
 			mkFile.mkdirs();
 			mkFile = new File(ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/help");
-			// The guide shipped in the assets is put in the help folder when the folder is made.
-			if (mkFile.mkdirs()) {
+			// The guide shipped in the assets is put in the help folder when the folder is made. It is
+			// copied into a side folder that becomes the help folder only once the copy is complete,
+			// so a failed or interrupted copy is tried again next time.
+			if (!mkFile.exists()) {
+				File part = new File(mkFile.getPath() + ".part");
+				part.mkdirs();
 				try (InputStream in = ApplicationContextProvider.getContext().getAssets().open(HELP_FILE + ".pdf");
-						OutputStream out = new FileOutputStream(new File(mkFile, HELP_FILE + ".pdf"))) {
+						OutputStream out = new FileOutputStream(new File(part, HELP_FILE + ".pdf"))) {
 					copyFile(in, out);
 				}
+				part.renameTo(mkFile);
 			}
 			File file = new File(ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/help");
 
