@@ -1093,7 +1093,7 @@ public class InstallProperties implements Serializable {
 
         if (rssi != null && !rssi.isEmpty()) {
             // The rssi string must parse as an int. It is sent under the key as written here.
-            newEventData(eventData,"rsmEventDatasi",Integer.parseInt(rssi));
+            newEventData(eventData,"rssi",Integer.parseInt(rssi));
         }
         eventData.put("testStatus",testStatus);
 
