@@ -1269,9 +1269,9 @@ public class InstallerStatus
     }
 
     public void setVdTestTotalDuration(long duration) {
-        // Adds to the total rather than replacing it, just as updateVdTestDuration does. Only
-        // clearInstallerStatus sets it back to 0.
-        vdTestTotalDuration += duration;
+        // Replaces the total, while updateVdTestDuration adds to it. clearInstallerStatus also
+        // sets it back to 0.
+        vdTestTotalDuration = duration;
     }
 
     public void updateVdTestDuration(long duration) {
