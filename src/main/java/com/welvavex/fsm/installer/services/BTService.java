@@ -207,13 +207,21 @@ public class BTService extends Service {
             @Override
             public void run() {
                 for (int attempt = 1; attempt <= CONNECT_ATTEMPTS && !mCancelled && id == mConnectId; attempt++) {
+                    BluetoothSocket socket = null;
                     try {
-                        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                        socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                         socket.connect();
                         readLink(socket, id);
                         return;
                     } catch (Exception e) {
                         mLog.error(String.format("connect:: attempt %d to %s failed - %s", attempt, device.getAddress(), e.toString()));
+                        if (socket != null) {
+                            try {
+                                socket.close();
+                            } catch (IOException closeError) {
+                                mLog.error(String.format("connect:: %s", closeError.toString()));
+                            }
+                        }
                     }
                     try {
                         Thread.sleep(1000);
