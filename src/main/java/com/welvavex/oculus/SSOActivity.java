@@ -87,9 +87,9 @@ public class SSOActivity extends AppCompatActivity {
                 } else if (errorStr == null && authenticateResult != null && authenticateResult.equals("SUCCESS")) {
                     // The login response JSON comes from preferences, not from the broadcast.
                     String mLoginResponseStr = pref.getString("LOGIN_RESPONSE_STRING", null);
-                    mLogger.info("Login response from pref: " + mLoginResponseStr);
+                    mLogger.info("Login response from pref present: " + (mLoginResponseStr != null));
                     try {
-                        JSONObject jsonobjResponse = new JSONObject(mLoginResponseStr);
+                        JSONObject jsonobjResponse = new JSONObject(mLoginResponseStr == null ? "" : mLoginResponseStr);
                         proceedToNextScreen(jsonobjResponse);
                         finish();
                     } catch (JSONException e) {
