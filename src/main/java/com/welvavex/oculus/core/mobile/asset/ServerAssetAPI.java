@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -86,11 +87,11 @@ public class ServerAssetAPI {
 			url.append("?");
 			String sn = sp.getSn();
 			if (sn != null) {
-				url.append("sn=" + sp.getSn() + "&");
+				url.append("sn=" + URLEncoder.encode(sp.getSn(), "UTF-8") + "&");
 			}
 			String accountTId = sp.getAccountTId();
 			if (accountTId != null) {
-				url.append("accountTId=" + sp.getAccountTId() + "&");
+				url.append("accountTId=" + URLEncoder.encode(sp.getAccountTId(), "UTF-8") + "&");
 			}
 			// Removes the last appended character. That is the trailing "&" when a filter was
 			// added, or the lone "?" when neither filter is set. For example, sn "A1" with no
@@ -113,7 +114,7 @@ public class ServerAssetAPI {
 					// The Gson mapping leaves makeCode unset, so it is copied from the nested
 					// "data" object by hand.
 					if (jsonArrAssets.getJSONObject(idx).has("data")) {
-						if (jsonArrAssets.getJSONObject(idx).getJSONObject("data").get("makeCode") != null) {
+						if (!jsonArrAssets.getJSONObject(idx).getJSONObject("data").isNull("makeCode")) {
 							asset.setMakeCode(jsonArrAssets.getJSONObject(idx).getJSONObject("data").getString("makeCode"));
 						}
 					}
