@@ -24,7 +24,7 @@ public class AssociationBGService implements IServiceProvider {
     }
 
     /**
-     * Dispatches by numeric task id from 101 to 113. An unknown id does nothing. Always returns
+     * Dispatches by numeric task id from 101 to 114. An unknown id does nothing. Always returns
      * null, and the handlers' own return values are discarded.
      */
     @Override
@@ -68,6 +68,9 @@ public class AssociationBGService implements IServiceProvider {
                   break;
               case 113:
                   deleteAndCreateNewAssociation(data);
+                  break;
+              case 114:
+                  getAssociationListBySecondyIdAndType(data);
                   break;
               default:
                   break;

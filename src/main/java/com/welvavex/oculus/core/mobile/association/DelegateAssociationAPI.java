@@ -324,7 +324,7 @@ public class DelegateAssociationAPI extends ServiceHelperBase {
 		public static final int GET_ASSOCIATION_BY_TID = 111;
 
 		public static final int GET_ASSOCIATION = 110;
-		public static final int ASSOCIATION_LIST__SECOND_ID_TYPE = 109;
+		public static final int ASSOCIATION_LIST__SECOND_ID_TYPE = 114;
 		
 		public static final int DELETE_AND_CREATE_ASSOCIATION = 113;
 		
