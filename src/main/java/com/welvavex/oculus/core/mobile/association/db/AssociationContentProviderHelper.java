@@ -87,13 +87,13 @@ public class AssociationContentProviderHelper {
     }
 
     /**
-     * Selects rows that already have a TID but still have sync status 0.
+     * Selects rows that already have a TID, whatever their sync status.
      */
     public Association getSyncedAssociationByPmryTIdAndAssTIDNotNull(String pmryTId) {
 
-		//retrieve only the not synced associations that already have an association TID
+		//retrieve the associations that already have an association TID
 		String selection = DBAssociation.PMRYTID + "=? and "
-				+ DBAssociation.TID + " IS NOT NULL and " + DBAssociation.SYNCSTATUS + "=0";
+				+ DBAssociation.TID + " IS NOT NULL";
 
         ArrayList<Association> associationArrayList = getAssociationList(null, selection,
                 new String[] { String.valueOf(pmryTId) }, null);
@@ -217,7 +217,7 @@ public class AssociationContentProviderHelper {
 
 	/**
 	 * If a not-yet-created row exists for the primary TID, it is only flagged as deleted.
-	 * Otherwise a row with a TID and status 0 is flagged and its retries reset. If neither exists,
+	 * Otherwise a row with a TID is flagged, set back to status 0 and its retries reset. If neither exists,
 	 * nothing changes.
 	 */
 	public void deleteAssociationByPmryTid(String prmyTid) {
@@ -239,7 +239,7 @@ public class AssociationContentProviderHelper {
                     String.valueOf(unsyncedAssociation.getPmryTId()), String.valueOf(unsyncedAssociation.getScdyTId()),
                     String.valueOf(unsyncedAssociation.getStartDt()) });
 		} else {
-			//get association for which associaton TID value NOT NULL and sync status as 0
+			//get association for which associaton TID value NOT NULL
             Association association = getSyncedAssociationByPmryTIdAndAssTIDNotNull(prmyTid);
             if(association != null) {
                 mLog.debug("deleteAssociationByPmryTid updating delete status for synced association");
