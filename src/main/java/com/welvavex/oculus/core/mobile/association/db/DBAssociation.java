@@ -53,14 +53,14 @@ public class DBAssociation {
 	}
 
 	public SQLiteDatabase openToRead() {
-		// Each open builds a new helper and replaces the handle held in the field.
-		sqLiteHelper = new DBAssociationHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+		// One helper per instance; every open returns its shared database.
+		if (sqLiteHelper == null) sqLiteHelper = new DBAssociationHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
 		sqLiteDatabase = sqLiteHelper.getReadableDatabase();
 		return sqLiteDatabase;
 	}
 
 	public SQLiteDatabase openToWrite() {
-		sqLiteHelper = new DBAssociationHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+		if (sqLiteHelper == null) sqLiteHelper = new DBAssociationHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
 		sqLiteDatabase = sqLiteHelper.getWritableDatabase();
 		return sqLiteDatabase;
 	}
@@ -78,8 +78,8 @@ public class DBAssociation {
 	 */
 	public long insert(ContentValues values)
 	{
-		// SQLiteDatabase.insert returns -1 on error. If it throws instead, the result here is 0.
-		long row = 0;
+		// SQLiteDatabase.insert returns -1 on error. If it throws instead, the result here is -1 as well.
+		long row = -1;
 		try{
 			row = sqLiteDatabase.insert(TABLE_NAME, null, values);
 		}catch (Exception e){
@@ -93,8 +93,8 @@ public class DBAssociation {
 	 */
 	public long update(ContentValues values, String where, String[] whereArgs)
 	{
-		// The result is 0 both when no row matched and when the update threw.
-		int i = 0;
+		// The result is 0 when no row matched and -1 when the update threw.
+		int i = -1;
 		try{
 			i = sqLiteDatabase.update(TABLE_NAME, values, where, whereArgs);
 		}catch (Exception e){
@@ -123,7 +123,7 @@ public class DBAssociation {
 	 */
 	public int delete(String where, String[] whereArgs)
 	{
-		int i = 0;
+		int i = -1;
 		try{
 			i = sqLiteDatabase.delete(TABLE_NAME, where, whereArgs);
 		}catch (Exception e){
