@@ -79,6 +79,8 @@ public class AuthBGService implements IServiceProvider {
             String errorCode = null;
             if (emailID != null && password != null) {
                 errorCode = getServerAPI().authenticate(emailID, password);
+            } else {
+                errorCode = "SYSTEM_ERROR";
             }
             // Any non-null code from the server is passed through unchanged as ERROR_KEY.
             if (errorCode != null) {
