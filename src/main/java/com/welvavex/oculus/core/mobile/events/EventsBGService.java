@@ -81,7 +81,7 @@ public class EventsBGService implements IServiceProvider {
 
 	/**
 	 * Unlike the post handlers there is no try here. An exception from getServerAPI() or the call,
-	 * including an NPE when it returned null, propagates out of RunTask.
+	 * including a failure to create the server API, propagates out of RunTask.
 	 */
 	private String startEventWatcher(Bundle data) {
 		String objectTId = data
@@ -129,8 +129,8 @@ public class EventsBGService implements IServiceProvider {
 	}
 
 	/**
-	 * Created lazily on first use. If construction throws, the trace is printed and null is
-	 * returned.
+	 * Created lazily on first use. If construction throws, the trace is printed and an
+	 * IllegalStateException carrying the cause is thrown.
 	 */
 	public ServerEventsAPI getServerAPI() {
 		try {
@@ -140,6 +140,7 @@ public class EventsBGService implements IServiceProvider {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to create ServerEventsAPI", e);
 		}
 
 		return serverEventsAPI;
