@@ -155,13 +155,15 @@ public class ServerEventsAPI {
 				
 				JSONObject jsonAppFamilyObj  = new JSONObject();
 				
-				Map<String, String>  eventWatcher = eventReq.getEventWatcher();
-				
-				for (Map.Entry<String, String> entry : eventWatcher.entrySet()) {
-				    System.out.println("Key = " + entry.getKey() + 
-				                             ", Value = " + entry.getValue());
-				    
-				    jsonAppFamilyObj.put(entry.getKey(), entry.getValue());
+				// Each family is sent under its name, as an object of its afData pairs.
+				for (AppFamily family : eventReq.getAppFamily()) {
+					JSONObject jsonFamilyData  = new JSONObject();
+					if (family.getAfData() != null) {
+						for (AppFamilyData dataAf : family.getAfData()) {
+							jsonFamilyData.put(dataAf.getK(), dataAf.getV());
+						}
+					}
+					jsonAppFamilyObj.put(family.getAfName(), jsonFamilyData);
 				}
 				
 				eventBody.put("af", jsonAppFamilyObj);
