@@ -76,13 +76,13 @@ public class OdometerData implements Parcelable{
 	
 	@Override
 	public String toString() {
-		return "OdometerData [busOdo: " + Float.toString(busOdo) + ", " +
+		return "OdometerData [busOdo: " + String.valueOf(busOdo) + ", " +
 				"prevOdoSrc: " + prevOdoSrc + ", " +
-				"prevCalcBusSpdOdo: " + Float.toString(prevCalcBusSpdOdo) + ", " +
-				"prevGpsOdo: " + Float.toString(prevGpsOdo) + ", " +
+				"prevCalcBusSpdOdo: " + String.valueOf(prevCalcBusSpdOdo) + ", " +
+				"prevGpsOdo: " + String.valueOf(prevGpsOdo) + ", " +
 				"newOdoSrc: " + newOdoSrc + ", " +
-				"newCalcBusSpdOdo: " + Float.toString(newCalcBusSpdOdo) + ", " +
-				"newGpsOdo: " + Float.toString(newGpsOdo) + "]";
+				"newCalcBusSpdOdo: " + String.valueOf(newCalcBusSpdOdo) + ", " +
+				"newGpsOdo: " + String.valueOf(newGpsOdo) + "]";
 	}
 	
 	//Parcel functions
