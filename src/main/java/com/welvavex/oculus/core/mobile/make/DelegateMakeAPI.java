@@ -61,7 +61,7 @@ public class DelegateMakeAPI extends ServiceHelperBase {
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
         }
 
         return responseList;
