@@ -51,19 +51,19 @@ public class ServerMakeAPI {
         // Strip the region suffix from the host name.
         if(host.endsWith("/qa"))
         {
-            // replace removes every "/qa" in the host, not only the trailing one. The checks run
+            // Only the trailing "/qa" is removed. The checks run
             // in order qa, na, eu, so "x/eu/qa" becomes "x/eu" and then "x".
-            host = host.replace("/qa", "");
+            host = host.substring(0, host.length() - 3);
         }
 
         if(host.endsWith("/na"))
         {
-            host = host.replace("/na", "");
+            host = host.substring(0, host.length() - 3);
         }
 
         if(host.endsWith("/eu"))
         {
-            host = host.replace("/eu", "");
+            host = host.substring(0, host.length() - 3);
         }
 
         String urlPart = ServiceHelper.getUrl("MAKE");
