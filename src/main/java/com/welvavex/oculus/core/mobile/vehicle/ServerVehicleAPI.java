@@ -15,6 +15,7 @@ import com.welvavex.oculus.core.mobile.vehicle.to.VehicleSearchParameters;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class ServerVehicleAPI {
             JSONException, ResourceError {
         System.out.println("auth inside serverapi getVehicleByTId");
         String url = ServiceHelper.getHostName()
-                + ServiceHelper.getUrl("VEHICLE") + "?sn=" + vin;
+                + ServiceHelper.getUrl("VEHICLE") + "?sn=" + (vin != null ? URLEncoder.encode(vin, "UTF-8") : null);
         try {
             String response = ServiceHelper.makeServerCall(url,
                     null, 1);
@@ -117,13 +118,13 @@ public class ServerVehicleAPI {
     public ArrayList getVehicleList(VehicleSearchParameters parameter) throws IOException, ParseException,
             JSONException, ResourceError {
         // Builds "name=..&accountTId=..&" and then drops the last character. Name "T" and account
-        // "A1" give "?name=T&accountTId=A1". With both null, the "?" itself is removed. Values are
-        // not encoded.
+        // "A1" give "?name=T&accountTId=A1". With both null, the "?" itself is removed. The name is
+        // URL-encoded; accountTId is not.
         StringBuffer url_parameter = new StringBuffer(ServiceHelper.getHostName() + ServiceHelper.getUrl("VEHICLE"));
         if (parameter != null) {
             url_parameter.append("?");
             if (parameter.getName() != null) {
-                url_parameter.append("name=" + parameter.getName() + "&");
+                url_parameter.append("name=" + URLEncoder.encode(parameter.getName(), "UTF-8") + "&");
             }
             if (parameter.getAccountTId() != null) {
                 url_parameter.append("accountTId=" + parameter.getAccountTId() + "&");
