@@ -67,7 +67,7 @@ public class ResourceConstants {
 	 */
 	public static final List<String> SETS_GET_FIELDS = Arrays.asList(ResourceConstants._ID_FIELD,
 			ResourceConstants.NAME, ResourceConstants.OBJ_CAT,
-			ResourceConstants.OBJ_TYPE, "desrc",
+			ResourceConstants.OBJ_TYPE, ResourceConstants.DESCR,
 			ResourceConstants.ACCOUNT_TID, ResourceConstants.CRTD_DT,
 			ResourceConstants.UPTD_DT,
 			ResourceConstants.LIFE_STATE, ResourceConstants.USER_ID,
@@ -694,7 +694,7 @@ public class ResourceConstants {
 	
 	public static final String STREAMING_QUERY_PARAMETERS = "tIds,accountTIds";
 
-	public static final String SENSOR_QUERY_PARAMETERS = "tIds,accountTIds,mnf,mfl,sn,name,descr,type,ipAdrs,lifeState,pageIndex,startRange,pageSize,sortBy";	
+	public static final String SENSOR_QUERY_PARAMETERS = "tIds,accountTIds,mnf,mdl,sn,name,descr,type,ipAdrs,lifeState,pageIndex,startRange,pageSize,sortBy";	
 	public static final String SENSOR_SORTY_BY_FIELDS = "tId,mdl,mnf,sn,name,descr,accountTId,ipAdrs,type,lifeState";
 	public static final String SENSOR_OBJECT = "sensor";
 	public static final String SENSOR_UID = "mnf:mdl:sn";
