@@ -39,7 +39,7 @@ public class ServerProfileAPI {
 	}
 
 	public ProfileBulkResponse getAssociatedProfiles(String vehicleTId) throws JSONException, ParseException, IOException, ResourceError {
-		String urlString = ServiceHelper.getHostName()+ ServiceHelper.getUrl("PROFILE");
+		String urlString = ServiceHelper.getHostName()+ ServiceHelper.getUrl("VEHICLE");
 		urlString = urlString + "/" + vehicleTId +"/associations/profiles";
 		String jsonResponseString = ServiceHelper.makeServerCall(urlString, null, 1);
 		ProfileBulkResponse profileResponse = new GsonBuilder().create().fromJson(jsonResponseString, ProfileBulkResponse.class);
