@@ -92,6 +92,9 @@ public class ProfileBulkResponse implements Parcelable {
         // loop runs zero times for a negative size.
         profiles = new ArrayList<>();
         int size = in.readInt();
+        if (size == -1) {
+            in.readHashMap(String.class.getClassLoader());
+        }
         for (int i = 0; i < size; i++) {
             profiles.add(in.readHashMap(String.class.getClassLoader()));
         }
