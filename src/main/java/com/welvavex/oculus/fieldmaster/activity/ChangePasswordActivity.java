@@ -49,7 +49,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         actionBar.setHomeAsUpIndicator(R.drawable.back);
         actionBar.setDisplayHomeAsUpEnabled(true);
         ChangePasswordActivity.this.setTitle(R.string.reset_password);
-        // The dialog is hidden only by onPageFinished in the WebViewClient below.
+        // The dialog is hidden by onPageFinished in the WebViewClient below, or at once if no page is loaded.
         DialogHelper.showProgressDialog(ChangePasswordActivity.this, getString(R.string.progress_loading));
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -66,7 +66,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 String fleetManagerAppURL = appUrlMap.get(currentStackName);
                 System.out.println("FMLH reset password url: " + fleetManagerAppURL + "/wsclientadmin/authentication/recover");
                 webView.loadUrl(fleetManagerAppURL + "/wsclientadmin/authentication/recover");
+            } else {
+                DialogHelper.hideProgressDialog();
             }
+        } else {
+            DialogHelper.hideProgressDialog();
         }
         // A plain WebViewClient keeps link navigation inside this WebView and gives the
         // page-finished callback.
