@@ -351,7 +351,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (strResponse.equals("SUCCESS")) {
                             mLog.info("Login success");
                             String logInResp = pref.getString("LOGIN_RESPONSE_STRING",null);
-                            System.out.println("Login response from pref: "+logInResp);
+                            System.out.println("Login response from pref present: "+(logInResp != null));
                             try {
                                 JSONObject jb = new JSONObject(logInResp);
                                 JSONObject jb2 = jb.getJSONObject("oauth2");
