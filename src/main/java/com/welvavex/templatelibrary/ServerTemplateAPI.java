@@ -117,12 +117,13 @@ public class ServerTemplateAPI {
             ackJson.put("value", outputArray);
             JSONArray valuesArr = new JSONArray();
             valuesArr.put(ackJson);
-            // The root is filled only as the last step, so any earlier failure returns "{}".
+            // The root is filled only as the last step; any earlier failure is rethrown to the caller.
             rootObject.put("acknowledgement", valuesArr);
             mLogger.info("Acknowledgement json request object " + rootObject.toString());
             
 	    } catch(Exception e) {
 	        e.printStackTrace();
+	        throw new RuntimeException(e);
 	    }
 	    return rootObject.toString();
 	}
