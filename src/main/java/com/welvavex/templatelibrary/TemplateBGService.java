@@ -66,6 +66,9 @@ public class TemplateBGService implements IServiceProvider {
 
     private String syncAllTemplates(Bundle extras) {
         String fetchAllTemplates = getServerTemplateAPI().syncTemplates();
+        if (fetchAllTemplates == null) {
+            return null;
+        }
         try {
             // Each element must have a string "id"; a parse failure stops the loop, but templates
             // already inserted stay stored.
@@ -89,6 +92,10 @@ public class TemplateBGService implements IServiceProvider {
     private String getGenericTemplates(Bundle extras) {
         // Unlike the other two loaders, this one also stores the template name.
         String fetchAllTemplates = getServerTemplateAPI().getGenericTemplates();
+        if (fetchAllTemplates == null) {
+            extras.putBoolean(DelegateTemplateAPI.BackgroundMethods.STATUS, false);
+            return null;
+        }
         try {
             JSONArray templates = new JSONArray(fetchAllTemplates);
             if (templates.length() > 0) {               
@@ -153,6 +160,9 @@ public class TemplateBGService implements IServiceProvider {
      * is printed and stops storing at that element.
      */
     private void storeTemplate(String fetchAllTemplates) {
+        if (fetchAllTemplates == null) {
+            return;
+        }
         try {
             JSONArray templates = new JSONArray(fetchAllTemplates);
             if (templates.length() > 0) {               
