@@ -72,7 +72,7 @@ public class TemplateContentProvider extends ContentProvider {
 
         dbTemplateDao = daoSession.getDBTemplateDao();
         dbTemplateDataDao = daoSession.getDBTemplateDataDao();
-        return false;
+        return true;
     }
 
     @Override
