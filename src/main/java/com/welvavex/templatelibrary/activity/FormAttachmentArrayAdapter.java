@@ -214,7 +214,7 @@ public class FormAttachmentArrayAdapter extends ArrayAdapter<TemplateInfo> {
 		System.out.println("******************** start of printlog ***************");
 		System.out.println("onlistItemClick in printLongLog");
 		String firstHalf = json.substring(0, json.length() / 2);
-		String secondHalf = json.substring((json.length() / 2) + 1, json.length() - 1);
+		String secondHalf = json.substring(json.length() / 2);
 		System.out.println(firstHalf);
 		System.out.println(secondHalf);
 		System.out.println("******************** end of printlog ***************");
