@@ -58,6 +58,8 @@ public class FormListActivity extends AppCompatActivity {
 		DelegateTemplateAPI.getInstance().deleteAllTemplateData();
 		// The fetch reports completion by broadcasting RETURN_ACTION, which mBroadcastReceiver
 		// listens for.
+		// Start listening for the loaded templates
+		registerReceiver(mBroadcastReceiver, mFilter);
 		DelegateTemplateAPI.getInstance(RETURN_ACTION).getGenericTemplatesFromServer();
 	}
 
@@ -73,16 +75,14 @@ public class FormListActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStart() {
-		// The receiver is registered only between onStart and onStop. A broadcast sent while the
-		// activity is stopped is missed.
+		// The receiver is registered between onCreate and onDestroy, so a broadcast sent while the
+		// activity is stopped is still received.
 		super.onStart();
-		// Start listening for the loaded templates
-		registerReceiver(mBroadcastReceiver, mFilter);
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 	}
 
