@@ -97,11 +97,12 @@ public class HistoryActivity extends AppCompatActivity {
 
     private void setUpListData() {
         System.out.println("FormHistory: templateName:" + templateName);
-        System.out.println("Forms: savedFormsDataList--->"+savedFormsDataList.toString());
+        System.out.println("Forms: savedFormsDataList--->"+savedFormsDataList);
+        ArrayList<String> savedForms = savedFormsDataList == null ? null : savedFormsDataList.get(templateId);
         formHistoryDataList = new ArrayList<>();
         // Builds one label per saved form of this template, numbered from 1. For example, two
         // saved forms of template "Survey" give "Survey1" and "Survey2".
-        for(int i=0;i<savedFormsDataList.get(templateId).size();i++){
+        for(int i=0;savedForms != null && i<savedForms.size();i++){
             System.out.println("Inside loop i->" + i);
             formHistoryDataList.add(templateName+(i+1));
         }
