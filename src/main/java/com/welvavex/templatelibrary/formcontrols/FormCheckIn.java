@@ -204,7 +204,7 @@ public class FormCheckIn extends FormWidget implements View.OnClickListener{
 		try{
 			String checkInLocation = "";
 			JSONObject dataObject = new JSONObject(value);
-			checkInLocation = String.format(context.getResources().getString(R.string.checked_in_loc), dataObject.getString("loc"));
+			checkInLocation = dataObject.getString("loc");
 			String checkInTime = dataObject.getString("checkInTime");
 			String checkOutTime = dataObject.getString("checkOutTime");
 			String duration = dataObject.getString("duration");
@@ -250,8 +250,8 @@ public class FormCheckIn extends FormWidget implements View.OnClickListener{
 	}
 
 	/**
-	 * Runs only when end is strictly after start; otherwise it shows the error text. This includes
-	 * editing the in time before any check-out, while endTimeInMs is still 0.
+	 * Runs only when end is strictly after start; otherwise it shows the error text. Editing the in
+	 * time before any check-out, while endTimeInMs is still 0, does not call it.
 	 */
 	private void calculateDuration() {
 		System.out.println("Form checkin difference bet start and end: "+(endTimeInMs - startTimeInMs));
@@ -342,7 +342,8 @@ public class FormCheckIn extends FormWidget implements View.OnClickListener{
 		        	selectedCal.set(myDate.getYear()+1900, myDate.getMonth(), myDate.getDate(), selectedHour, selectedMinute,0);//Set the seconds to zero in in time
 		        	startTimeInMs = selectedCal.getTimeInMillis(); 
 		        	displayTime(editType, selectedCal);
-		        	calculateDuration();
+		        	if(endTimeInMs != 0)
+		        		calculateDuration();
 		        }
 		        if(editType==EDIT_END_TIME){
 		        	selectedCal.set(myDate.getYear()+1900, myDate.getMonth(), myDate.getDate(), selectedHour, selectedMinute,1);//Set the seconds with 1 in out time
