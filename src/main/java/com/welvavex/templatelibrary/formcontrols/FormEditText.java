@@ -232,7 +232,7 @@ public class FormEditText extends FormWidget {
 					if (evaluation.getParameters() != null
 							&& evaluation.getParameters().size() > 0) {
 						// A missing MIN or MAX parameter stays 0. Empty text skips the check, and
-						// text that is not an integer makes parseInt throw.
+						// text that is not a number counts as out of range.
 						int minValue = 0;
 						int maxValue = 0;
 						for (RuleActionParameter parameter : evaluation
@@ -254,9 +254,13 @@ public class FormEditText extends FormWidget {
 								+ field.getValueType());
 						// out of range when below the minimum or above the maximum
 						if (getValue().length() > 0
-								&& (Integer.parseInt(getValue()) < minValue
-								|| Integer.parseInt(getValue()) > maxValue)) {
-							return rule.getErrorMessage();
+								&& isOutOfRange(getValue(), minValue, maxValue)) {
+							String errorMessage = rule.getErrorMessage();
+							if (errorMessage == null || errorMessage.length() <= 0) {
+								errorMessage = getDisplayText() + " must be between "
+										+ minValue + " and " + maxValue;
+							}
+							return errorMessage;
 						}
 					}
 				}
@@ -396,7 +400,7 @@ public class FormEditText extends FormWidget {
 											.get(token).getValue()));
 									isDuration = true;
 
-								} else {
+								} else if (FormActivity._map.get(token) != null) {
 
 									token = FormActivity._map.get(token)
 											.getValue();
@@ -490,6 +494,15 @@ public class FormEditText extends FormWidget {
 			e.printStackTrace();
 		}
 		return -1;
+	}
+
+	private boolean isOutOfRange(String text, int minValue, int maxValue) {
+		try {
+			double v = Double.parseDouble(text);
+			return Double.isNaN(v) || v < minValue || v > maxValue;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 
 	/**
