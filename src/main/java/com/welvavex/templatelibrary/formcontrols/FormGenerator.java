@@ -132,9 +132,11 @@ public class FormGenerator extends FormActivity {
         if (templateDataId != null) {
             DelegateTemplateAPI dt = DelegateTemplateAPI.getInstance();
             TemplateDataInfo tdi = dt.getTemplateDataInfo(templateDataId);
-            String data = tdi.getTemplateData();
-            populate(data);
-        } else if (templateDataId == null && templateData != null && readonly == null) {
+            if (tdi != null) {
+                String data = tdi.getTemplateData();
+                populate(data);
+            }
+        } else if (templateDataId == null && templateData != null && (readonly == null || !readonly.equalsIgnoreCase("yes"))) {
             //create the templatedataInfo item and populate
             DelegateTemplateAPI dta = DelegateTemplateAPI.getInstance();
 
@@ -150,6 +152,7 @@ public class FormGenerator extends FormActivity {
                 tdi.setTemplateData(templateData);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             // Any existing record with the same uuid is deleted first, so the insert does not
