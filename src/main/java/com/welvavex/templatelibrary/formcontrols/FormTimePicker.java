@@ -120,6 +120,9 @@ public class FormTimePicker extends FormWidget {
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
+            if (widget == null) {
+                return;
+            }
             Date currentDate = new Date();
             String currentTime = getTime(hourOfDay, minute, currentDate);
             widget._input.setText(currentTime);
