@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.fieldmaster.service.common.FMAccountManager;
@@ -264,7 +265,7 @@ public class FileUploadActivity extends AppCompatActivity {
 		finishReceiver = new FinishReceiver();
 		registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
 		
-		registerReceiver(OculusServiceReceiver, mIntentFilter);
+		ContextCompat.registerReceiver(this, OculusServiceReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		mZipFilPath = ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/logs";
 	}
 

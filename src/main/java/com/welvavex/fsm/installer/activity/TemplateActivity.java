@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.welvavex.templatelibrary.DelegateTemplateAPI;
 
@@ -37,7 +38,7 @@ public class TemplateActivity extends AppCompatActivity {
         workerReceiver = new WorkerReceiver();
         // Registered before the server request below, so the reply broadcast on OCULUS_SERVICES
         // cannot arrive unheard.
-        registerReceiver(workerReceiver, new IntentFilter(oculus_services_intent_filter));
+        ContextCompat.registerReceiver(this, workerReceiver, new IntentFilter(oculus_services_intent_filter), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         finishReceiver = new FinishReceiver();
         registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
