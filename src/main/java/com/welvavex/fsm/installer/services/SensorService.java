@@ -131,8 +131,10 @@ public class SensorService extends Service {
 
     // ///////////////////////// S T A R T / U P D A T E /////////
 
+    private Handler handler_update;
+
     private void startTimer() {
-        final Handler handler_update = new Handler();
+        handler_update = new Handler();
         handler_update.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -340,5 +342,8 @@ public class SensorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler_update != null) {
+            handler_update.removeCallbacksAndMessages(null);
+        }
     }
 }
