@@ -11,6 +11,7 @@ import com.welvavex.oculus.core.mobile.sensor.to.Sensor;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -77,7 +78,7 @@ public class ServerSensorAPI
 	 * Fetches the sensor with the given serial number from the server
 	 */
 	public Sensor getSensorBySno(String serialNumber) throws IOException, ParseException, JSONException, ResourceError, Exception {
-		String url = ServiceHelper.getHostName()+ServiceHelper.getUrl("WSAPI_VEHICLES")+"?sn="+serialNumber;
+		String url = ServiceHelper.getHostName()+ServiceHelper.getUrl("WSAPI_VEHICLES")+"?sn="+(serialNumber != null ? URLEncoder.encode(serialNumber, "UTF-8") : null);
 		mLog.info("url: "+ url);
 		Sensor sensor = null;
 		try {
