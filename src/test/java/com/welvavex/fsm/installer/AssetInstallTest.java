@@ -142,6 +142,11 @@ public class AssetInstallTest {
         ((Spinner) details.findViewById(R.id.asset_make)).setSelection(1);
         ((Spinner) details.findViewById(R.id.asset_type)).setSelection(1);
         ((EditText) details.findViewById(R.id.year)).setText("2021");
+        // A lone decimal point is no engine hours.
+        ((EditText) details.findViewById(R.id.engine_hour_text)).setText(".");
+        shadowOf(details).clickMenuItem(NEXT);
+        assertTrue(InstallDrive.lastDialogSays(run.app.getString(R.string.engine_hour_offset_warning)));
+        drive.answer(DialogInterface.BUTTON_POSITIVE);
         ((EditText) details.findViewById(R.id.engine_hour_text)).setText("1500.5");
         driver.settle();
         shadowOf(details).clickMenuItem(NEXT);

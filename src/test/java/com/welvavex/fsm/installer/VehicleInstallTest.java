@@ -2,6 +2,7 @@ package com.welvavex.fsm.installer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,7 +80,17 @@ public class VehicleInstallTest {
         association.add("prop", new JsonObject());
         String associationTid = run.server.add("ASSOCIATION", association);
 
-        VINActivity vin = drive.fromMenuToVin(driver.loginFromStart(FleetRun.EMAIL, FleetRun.PASSWORD), "WO-675", null);
+        drive.toSerialNumber(driver.loginFromStart(FleetRun.EMAIL, FleetRun.PASSWORD), "WO-675");
+        drive.connect(false);
+        shadowOf(drive.toStatus(null)).clickMenuItem(NEXT);
+        // EV mode picked, then the standard one again: the vehicle data test still runs.
+        IgnitionStatusActivity ignition = driver.waitFor(IgnitionStatusActivity.class);
+        check(ignition, R.id.radioGroup_install_mode, 2);
+        check(ignition, R.id.radioGroup_install_mode, 0);
+        drive.ignitionSteps(ignition);
+        drive.runClock(() -> "PASS".equals(drive.status.getVdStatus()));
+        assertEquals("Standard", drive.status.getVdInstallType());
+        VINActivity vin = drive.toVin();
         vin.findViewById(R.id.ReadBusVinButton).performClick();
         driver.until(() -> vin.findViewById(R.id.acceptBusVIN).isShown());
         vin.findViewById(R.id.acceptBusVIN).performClick();
@@ -91,10 +102,16 @@ public class VehicleInstallTest {
         VehicleDetailsActivity details = driver.waitFor(VehicleDetailsActivity.class);
         EditText engineSize = details.findViewById(R.id.engine_size_text);
         driver.until(() -> "2400".equals(engineSize.getText().toString()));
-        engineSize.setText("6700");
+        // An empty engine size is refused (the hours left as read, so none are set yet).
+        engineSize.setText("");
         check(details, R.id.radioGroup_crankmode, 1);
-        ((EditText) details.findViewById(R.id.engine_hour_text)).setText("1500.5");
         describeVehicle(details);
+        ((EditText) details.findViewById(R.id.engine_hour_text)).setText(drive.status.getCurrentEngineHours());
+        shadowOf(details).clickMenuItem(NEXT);
+        assertTrue(InstallDrive.lastDialogSays(run.app.getString(R.string.engine_size_warning)));
+        drive.answer(DialogInterface.BUTTON_POSITIVE);
+        engineSize.setText("6700");
+        ((EditText) details.findViewById(R.id.engine_hour_text)).setText("1500.5");
         // A refused year: OK on its alert leaves the technician on the screen to correct it.
         ((EditText) details.findViewById(R.id.year)).setText("1985");
         shadowOf(details).clickMenuItem(NEXT);
@@ -142,6 +159,7 @@ public class VehicleInstallTest {
         assertEquals(152887680L, event.getAsJsonObject("testInfo").get("odometer").getAsLong());
         assertEquals(1500.5, event.getAsJsonObject("testInfo").get("engineRuntimeHours").getAsDouble(), 0);
         assertEquals("TDI100", event.getAsJsonObject("peripherals").get("uiDeviceType").getAsString());
+        assertEquals(drive.unit.rssi, event.get("rssi").getAsInt());
         InstallProperties saved = history("history.ser").get(0);
         assertEquals(drive.unit.serial, saved.getSerialNumber());
         assertEquals("PASS", saved.getSummaryStatus());
@@ -167,6 +185,13 @@ public class VehicleInstallTest {
 
         PtoStatusActivity pto = driver.waitFor(PtoStatusActivity.class);
         check(pto, R.id.radioGroup_test_yesno, 0);
+        // Two switches skipped one after the other: both are recorded as skipped.
+        check(pto, R.id.radioGroup_switches, 1);
+        check(pto, R.id.radioGroup_test_skip, 1);
+        check(pto, R.id.radioGroup_switches, 2);
+        check(pto, R.id.radioGroup_test_skip, 1);
+        assertEquals("SKIP", drive.status.getSwitchStatus(2));
+        assertEquals("SKIP", drive.status.getSwitchStatus(1));
         check(pto, R.id.radioGroup_switches, 3);
         check(pto, R.id.radioGroup_test_skip, 0);
         int[] steps = {R.id.ptotest_step1_image, R.id.ptotest_step2_image, R.id.ptotest_step3_image};
