@@ -75,11 +75,11 @@ public class TemplateBGService implements IServiceProvider {
             JSONArray templates = new JSONArray(fetchAllTemplates);
             if (templates.length() > 0) {               
                 for (int i = 0; i < templates.length(); i++) {
-                    TemplateInfo templateInfio = new TemplateInfo();
+                    TemplateInfo templateInfo = new TemplateInfo();
                     JSONObject template = templates.getJSONObject(i);
-                    templateInfio.setTemplateId(template.getString("id"));
-                    templateInfio.setTemplate(template.toString());
-                    insertTemplate(templateInfio);                  
+                    templateInfo.setTemplateId(template.getString("id"));
+                    templateInfo.setTemplate(template.toString());
+                    insertTemplate(templateInfo);                  
                 }
             }
         } catch (JSONException e) {
@@ -100,12 +100,12 @@ public class TemplateBGService implements IServiceProvider {
             JSONArray templates = new JSONArray(fetchAllTemplates);
             if (templates.length() > 0) {               
                 for (int i = 0; i < templates.length(); i++) {
-                    TemplateInfo templateInfio = new TemplateInfo();
+                    TemplateInfo templateInfo = new TemplateInfo();
                     JSONObject template = templates.getJSONObject(i);
-                    templateInfio.setTemplateId(template.getString("id"));
-                    templateInfio.setName(template.getString("name"));
-                    templateInfio.setTemplate(template.toString());
-                    insertTemplate(templateInfio);                  
+                    templateInfo.setTemplateId(template.getString("id"));
+                    templateInfo.setName(template.getString("name"));
+                    templateInfo.setTemplate(template.toString());
+                    insertTemplate(templateInfo);                  
                 }
             }
             // STATUS is true only when the whole array was stored; any JSON error sets false,
@@ -167,11 +167,11 @@ public class TemplateBGService implements IServiceProvider {
             JSONArray templates = new JSONArray(fetchAllTemplates);
             if (templates.length() > 0) {               
                 for (int i = 0; i < templates.length(); i++) {
-                    TemplateInfo templateInfio = new TemplateInfo();
+                    TemplateInfo templateInfo = new TemplateInfo();
                     JSONObject template = templates.getJSONObject(i);
-                    templateInfio.setTemplateId(template.getString("id"));
-                    templateInfio.setTemplate(template.toString());
-                    insertTemplate(templateInfio);                  
+                    templateInfo.setTemplateId(template.getString("id"));
+                    templateInfo.setTemplate(template.toString());
+                    insertTemplate(templateInfo);                  
                 }
             }
         } catch (JSONException e) {

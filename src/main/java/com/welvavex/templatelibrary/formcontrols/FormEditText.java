@@ -369,9 +369,9 @@ public class FormEditText extends FormWidget {
 							&& operation.getTaskRef().equalsIgnoreCase(
 									FormActivity.EXPRESSION)) {
 
-						String expressionAsVaiables = operation.getTask();
-						System.out.println("Forms expressionAsVaiables===> "
-								+ expressionAsVaiables);
+						String expressionAsVariables = operation.getTask();
+						System.out.println("Forms expressionAsVariables===> "
+								+ expressionAsVariables);
 
 						// The first parameter's description supplies the operator characters, and
 						// parentheses and space are added. Because returnDelims is true, operators
@@ -383,7 +383,7 @@ public class FormEditText extends FormWidget {
 						System.out.println("Forms delimiters===> " + delim);
 
 						StringTokenizer st = new StringTokenizer(
-								expressionAsVaiables, delim, true);
+								expressionAsVariables, delim, true);
 						StringBuffer sb = new StringBuffer("");
 						boolean isDuration = false;
 						while (st.hasMoreElements()) {

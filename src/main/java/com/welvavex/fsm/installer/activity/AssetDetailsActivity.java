@@ -62,7 +62,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 
 	private String mAccountTid;
 	private ArrayList<AssetModel> assetModelObjectList;
-	private ArrayList<AssetType> asseTypeObjectList;
+	private ArrayList<AssetType> assetTypeObjectList;
 	private String mEngineHours = "";
 	private boolean mEngineHoursModified = false;
 
@@ -111,7 +111,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	private long derivedEHSetTimestamp = 0;
 	private boolean derivedEHOffsetSetInProgress = false;
 	private int derivedEHSetTryCount = 0;
-	private boolean derivedEHSetSucess = false;
+	private boolean derivedEHSetSuccess = false;
 	/**
 	 * Time in milliseconds after the first retry before Continue is offered and the failure
 	 * message changes.
@@ -131,7 +131,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	private long apiFirstRetryTime = 0;
 	private int apiTryCnt = 0;
 	private Boolean promptedForValidEH = false;
-	private Boolean promptedFordEHConfirmation = false;
+	private Boolean promptedForEHConfirmation = false;
 
 	private static final String ERROR1_MESSAGE1 = "Equipment update failed - %s";
 	private static final String ERROR_MESSAG2 = " Please check network connectivity and Retry. Or Continue with the install test.";
@@ -170,7 +170,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 		mAccountTid = mSensor.getAccountTId();
 		mAsset = (Asset) intent.getParcelableExtra("asset");
 		assetModelObjectList = intent.getParcelableArrayListExtra("modelList");
-		asseTypeObjectList = intent.getParcelableArrayListExtra("assettypelist");
+		assetTypeObjectList = intent.getParcelableArrayListExtra("assettypelist");
 
 		mSn = mAsset.getSn();
 		foundText = (TextView)findViewById(R.id.found_text);
@@ -202,11 +202,11 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 		// Add the "not set" entry as top member.
 		typeList.add(notSetString);
 		curType = notSetString;
-		if (asseTypeObjectList != null) {
-			for (int i = 0; i < asseTypeObjectList.size(); i++) { 
-				typeList.add(asseTypeObjectList.get(i).getType()); 
-				if (asseTypeObjectList.get(i).gettId().equals(mAsset.getTypeTId())) {
-					curType = asseTypeObjectList.get(i).getType();
+		if (assetTypeObjectList != null) {
+			for (int i = 0; i < assetTypeObjectList.size(); i++) { 
+				typeList.add(assetTypeObjectList.get(i).getType()); 
+				if (assetTypeObjectList.get(i).gettId().equals(mAsset.getTypeTId())) {
+					curType = assetTypeObjectList.get(i).getType();
 				}
 			}
 		} 
@@ -385,7 +385,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 			   if ( parentView.getSelectedItemPosition() > 0) {
 				   String selectedType = parentView.getItemAtPosition(position).toString();
 				   mAsset.setType(selectedType);	
-				   mAsset.setTypeTId(asseTypeObjectList.get(position - 1).gettId());
+				   mAsset.setTypeTId(assetTypeObjectList.get(position - 1).gettId());
 			   } else {
 				   mAsset.setType("");	
 				   mAsset.setTypeTId("");
@@ -675,7 +675,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 			// either the empty-hours warning or the confirmation prompt once. So the first NEXT
 			// shows the prompt and a second NEXT goes through.
 			if ((mStatus.getEHSrc() != null && mStatus.getEHSrc().equals("BUS"))
-					|| promptedForValidEH.booleanValue() || promptedFordEHConfirmation.booleanValue()) {
+					|| promptedForValidEH.booleanValue() || promptedForEHConfirmation.booleanValue()) {
 				// Valid Engine hours.
 				if (!ehText.getText().toString().equals(mEngineHours)) {
 					// Engine hours has been modified, set them in the decoder.
@@ -688,7 +688,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 			} else {
 				// Engine hours not set in bus. Request user to accept.
 				mErrorMessage = getResources().getString(R.string.engine_hour_offset_confirm);
-				promptedFordEHConfirmation = true;
+				promptedForEHConfirmation = true;
 				return false;
 			}
 		return true;
@@ -782,7 +782,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 		// mEngineHoursModified is only ever set together with the source DERIVED, so getEHSrc() is
 		// non-null whenever this check reaches the equals call. The offset is sent to the server
 		// only when the decoder write did not succeed.
-		if (mEngineHoursModified && mStatus.getEHSrc().equals("DERIVED") && (derivedEHSetSucess == false)) {
+		if (mEngineHoursModified && mStatus.getEHSrc().equals("DERIVED") && (derivedEHSetSuccess == false)) {
 			// Only derived engine hour change is allowed.
 			Long ehinSecs  = (long) (3600 * (Double.parseDouble(mStatus.getEngineHoursDerived())));
 			prop.put("engineRunTimeOffset", Long.toString(ehinSecs & 0xffffffffL));
@@ -1132,7 +1132,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 		    						// The flag must be cleared before saveAndPostAssetDetails
 		    						// below, which returns at once while a set is in progress.
 		    						derivedEHOffsetSetInProgress = false;
-		    						derivedEHSetSucess = true;
+		    						derivedEHSetSuccess = true;
 	    							DialogHelper.hideProgressDialog();
 	    							saveAndPostAssetDetails();
 		    					} else{ 
@@ -1151,7 +1151,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 			    						mStatus.setEHSrc("DERIVED");
 			    						mStatus.setEngineHoursDerived(ehText.getText().toString());
 			    						derivedEHOffsetSetInProgress = false;
-			    						derivedEHSetSucess = false;
+			    						derivedEHSetSuccess = false;
 		    							DialogHelper.hideProgressDialog();
 		    							saveAndPostAssetDetails();
 		    						

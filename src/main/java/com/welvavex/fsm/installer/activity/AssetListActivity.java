@@ -44,7 +44,7 @@ public class AssetListActivity extends AppCompatActivity
     private GPS mGps;
     private ArrayList<Asset> mAssetList;
     private ArrayList<AssetModel> assetModelList;
-    private ArrayList<AssetType> asseTypeList;
+    private ArrayList<AssetType> assetTypeList;
     private Sensor mSensor;
     private String mAccountTid;
     private String mWorkOrder;
@@ -80,7 +80,7 @@ public class AssetListActivity extends AppCompatActivity
         // here or in the loop below.
         mAssetList = (ArrayList<Asset>) getIntent().getExtras().get("assetlist");
         assetModelList =  getIntent().getParcelableArrayListExtra("modelList");
-        asseTypeList = getIntent().getParcelableArrayListExtra("assettypelist");
+        assetTypeList = getIntent().getParcelableArrayListExtra("assettypelist");
 
       	mStatus = InstallerStatus.getInstance();
   
@@ -208,7 +208,7 @@ public class AssetListActivity extends AppCompatActivity
 	        i.putExtra("accountid", mAccountTid);
 	    	i.putExtra("asset", asset);
 	        i.putExtra("gps", mGps);
-	        i.putParcelableArrayListExtra("assettypelist", asseTypeList);
+	        i.putParcelableArrayListExtra("assettypelist", assetTypeList);
 	        i.putParcelableArrayListExtra("modelList", assetModelList);
 	        startActivity(i);
 		} 

@@ -93,7 +93,7 @@ public class FileUploadActivity extends AppCompatActivity {
 	private int mAlert = 0;
 	private String mAlertMessage = "";
 	private String mZipFilename = "";
-	private String mZipFilPath = "";
+	private String mZipFilePath = "";
 	private String mUploadTitle = "";
 	private String mUploadDesc = "";
 	private Date mIssueDate = null;
@@ -266,7 +266,7 @@ public class FileUploadActivity extends AppCompatActivity {
 		registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
 		
 		ContextCompat.registerReceiver(this, OculusServiceReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-		mZipFilPath = ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/logs";
+		mZipFilePath = ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/logs";
 	}
 
 	private void showFileUpladEntryAlert() {
@@ -440,7 +440,7 @@ public class FileUploadActivity extends AppCompatActivity {
 		boolean status = false;
 
 		if(!mZipFilename.isEmpty()){
-			File f = new File(mZipFilPath+"/"+mZipFilename);
+			File f = new File(mZipFilePath+"/"+mZipFilename);
 			status = f.delete();
 			mLog.info(String.format("Remove file %s status %s", mZipFilename, Boolean.toString(status)));
 			mZipFilename = "";
@@ -463,11 +463,11 @@ public class FileUploadActivity extends AppCompatActivity {
 		DialogHelper.showProgressDialog(this, getResources().getString(R.string.log_upload_progress));
 		// The upload starts only if a zip was built. On failure packageLogFiles has already shown
 		// an alert.
-		if(packageLogFiles(mZipFilPath , mZipFilename))
+		if(packageLogFiles(mZipFilePath , mZipFilename))
 			uploadLogToUrl("");
 	}
 	void uploadLogToUrl(String url){
-		DelegateFileServiceAPI.getInstance(RETURN_ACTION).uploadFileToUrl(mZipFilename, mZipFilPath, url);
+		DelegateFileServiceAPI.getInstance(RETURN_ACTION).uploadFileToUrl(mZipFilename, mZipFilePath, url);
 	}
 	void getAccountTid(){
 		String userName = FMAccountManager.getActiveAccount().name;

@@ -51,7 +51,7 @@ public class HistoryActivity extends AppCompatActivity {
 	private GPS mGps;
 	private Asset mAsset;
 	private String mWorkOrder;
-	private String mTaskNumbert;
+	private String mTaskNumber;
 	private String mInstallerID;
 	private Vehicle mVehicle;
 	private InstallerStatus mStatus;
@@ -227,7 +227,7 @@ public class HistoryActivity extends AppCompatActivity {
 				
 				
 				String tempworkorder = curprop.getWorkOrder();
-				mTaskNumbert = curprop.getTaskNumber();
+				mTaskNumber = curprop.getTaskNumber();
 				String installerid = curprop.getInstallerID();
 				
 				//Setting up the device (its type)
@@ -254,7 +254,7 @@ public class HistoryActivity extends AppCompatActivity {
 					final Intent intent = new Intent(getApplicationContext(),
 							ShowHistoryActivity.class);
 					intent.putExtra("workorder", tempworkorder);
-					intent.putExtra("tasknumber", mTaskNumbert);
+					intent.putExtra("tasknumber", mTaskNumber);
 					intent.putExtra("sensor", mSensor);
 					intent.putExtra("vehicle", mVehicle);
 					intent.putExtra("gps", mGps);

@@ -115,7 +115,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 	
 	private static final String ACTION_FINISH = "ACTION_FINISH";
 	private boolean rebootRequested = false;
-	private int mStepNummber = 0;
+	private int mStepNumber = 0;
 	
 	private static final int minRpmThreshold = 200;
 	private static final int minRpmCount = 2;
@@ -210,7 +210,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		ignSenseLayout = (LinearLayout) findViewById(R.id.ignition_sesning);
 
 		vdParamsReceiver = new VDReceiver();
-		mStepNummber = 1;
+		mStepNumber = 1;
 		mHasFixBeenSelected = false;
 		step0Text = (TextView) findViewById(R.id.ignition_step0_text);
 		step1Text = (TextView) findViewById(R.id.ignition_step1_text);
@@ -400,7 +400,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 			});
 			step0Layout.setVisibility(View.VISIBLE);
 			step1Layout.setVisibility(View.GONE);
-			mStepNummber = 0;
+			mStepNumber = 0;
 			
 			if (mStatus.getDeviceType().isAssetType())
 			{
@@ -418,7 +418,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		{
 			try 
 			{
-				mStepNummber = Integer.parseInt(savedInstanceState.getCharSequence(STEP_STATUS_VALUE).toString());
+				mStepNumber = Integer.parseInt(savedInstanceState.getCharSequence(STEP_STATUS_VALUE).toString());
 				mIsAlertDisplayed = savedInstanceState.getBoolean(ALERT_STATUS_VALUE);
 				mIsIgnitionOn = savedInstanceState.getBoolean(IGNITION_STATE_VALUE);
 				mIsAlertDisplayed = savedInstanceState.getBoolean(ALERT_STATUS_VALUE);
@@ -426,7 +426,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 				updateUI(mIsIgnitionOn);
 
 				mStatus.setIgnitionStatus(savedInstanceState.getCharSequence(IGNITION_STATUS_VALUE).toString());
-				switch (mStepNummber)
+				switch (mStepNumber)
 				{
 					case 2:
 					{
@@ -553,7 +553,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 	
 	private void nextStep(boolean ignitionOn)
 	{
-		switch (mStepNummber)
+		switch (mStepNumber)
 		{
 			case 0:
 			{
@@ -677,7 +677,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		step1Layout.setVisibility(View.GONE);
 		step0UnChecked.setVisibility(View.VISIBLE);
 		step0Checked.setVisibility(View.GONE);
-		mStepNummber = 0;
+		mStepNumber = 0;
 		mGetIgnition = false;
 	}
 	
@@ -704,7 +704,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		mIgnitionFailButton.setVisibility(View.VISIBLE);
 		mStatus.setIgnitionStatus("FAIL");
         mVDFailButton.setVisibility(View.GONE);
-		mStepNummber = 1;  		
+		mStepNumber = 1;  		
 		mGetIgnition = false;
 	}	
 	
@@ -713,7 +713,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		mGetIgnition = false;
         step2Text.setVisibility(View.VISIBLE);
         step2UnChecked.setVisibility(View.VISIBLE);
-        mStepNummber = 2;
+        mStepNumber = 2;
 	}
 	
 	private void setStep3()
@@ -721,7 +721,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		mGetIgnition = false;
 		step3Text.setVisibility(View.VISIBLE);
 		step3UnChecked.setVisibility(View.VISIBLE);
-		mStepNummber = 3;
+		mStepNumber = 3;
 	}
 	
 	private void setStep4()
@@ -736,7 +736,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 				step4Text.setText(getResources().getString(R.string.ignition_step4));
 		}
 		step4UnChecked.setVisibility(View.VISIBLE);
-		mStepNummber = 4;
+		mStepNumber = 4;
 	}
 
 	private boolean vdTestPassed()
@@ -791,7 +791,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 	private void setStep5(Boolean evInstall)
 	{
 		mGetIgnition = false;
-		mStepNummber = 5;
+		mStepNumber = 5;
 		ignStatusLayout.setVisibility(View.GONE);
 		ignSenseLayout.setVisibility(View.GONE);
 		step5Layout.setVisibility(View.VISIBLE);
@@ -1088,7 +1088,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putCharSequence(IGNITION_STATUS_VALUE, mStatus.getIgnitionStatus());
-		outState.putCharSequence(STEP_STATUS_VALUE, Integer.toString(mStepNummber));
+		outState.putCharSequence(STEP_STATUS_VALUE, Integer.toString(mStepNumber));
 		outState.putBoolean(ALERT_STATUS_VALUE, mIsAlertDisplayed);
 		outState.putBoolean(IGNITION_STATE_VALUE, mIsIgnitionOn);
 		outState.putBoolean(ALERT_STATUS_VALUE, mIsAlertDisplayed);

@@ -207,7 +207,7 @@ public class ShowHistoryActivity extends AppCompatActivity
             vdPassFail.setImageResource(R.drawable.red_round_x);
         }
 
-        TextView igntionText = (TextView)findViewById(R.id.summary_ignition_view);
+        TextView ignitionText = (TextView)findViewById(R.id.summary_ignition_view);
         RelativeLayout vdTestLayout = (RelativeLayout)findViewById(R.id.vd_test_layout);
 
         // The asset layout needs both an asset extra and an asset device type; any other case
@@ -223,9 +223,9 @@ public class ShowHistoryActivity extends AppCompatActivity
                 ignPassFail.setImageResource(R.drawable.red_round_x);
             }
             if (mStatus.isStandardInstallType()) {
-                igntionText.setText(getResources().getString(R.string.summary_engine_test));
+                ignitionText.setText(getResources().getString(R.string.summary_engine_test));
             } else {
-                igntionText.setText(getResources().getString(R.string.summary_engine_test) + " " + getResources().getString(R.string.ignition_mode_3wire));
+                ignitionText.setText(getResources().getString(R.string.summary_engine_test) + " " + getResources().getString(R.string.ignition_mode_3wire));
             }
 
             // Set asset info
@@ -246,7 +246,7 @@ public class ShowHistoryActivity extends AppCompatActivity
             // Non-standard installs get the 3-wire suffix on the ignition label and have the VD
             // row hidden.
             if (!mStatus.isStandardInstallType()) {
-                igntionText.setText(getResources().getString(R.string.summary_ignition) + " " + getResources().getString(R.string.ignition_mode_3wire));
+                ignitionText.setText(getResources().getString(R.string.summary_ignition) + " " + getResources().getString(R.string.ignition_mode_3wire));
                 vdTestLayout.setVisibility(View.INVISIBLE);
             }
 

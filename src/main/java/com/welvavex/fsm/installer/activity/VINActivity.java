@@ -72,7 +72,7 @@ public class VINActivity extends BTHelperBase {
     private String mVehicleTId;
 
     private ArrayList<Asset> mAssetList;
-    private ArrayList<AssetType> asseTypeList;
+    private ArrayList<AssetType> assetTypeList;
     private ArrayList<AssetModel> modelList;
 
     private Asset mAsset;
@@ -616,7 +616,7 @@ public class VINActivity extends BTHelperBase {
             intent.putExtra("accountid", mAccountTid);
             intent.putExtra("asset", mAsset);
             intent.putExtra("gps", mGps);
-            intent.putParcelableArrayListExtra("assettypelist", asseTypeList);
+            intent.putParcelableArrayListExtra("assettypelist", assetTypeList);
             intent.putParcelableArrayListExtra("modelList", modelList);
             startActivity(intent);
 
@@ -638,7 +638,7 @@ public class VINActivity extends BTHelperBase {
             intent.putExtra("gps", mGps);
             intent.putExtra("assetlist", mAssetList);
             intent.putExtra("assetsn", vinText.getText().toString());
-            intent.putParcelableArrayListExtra("assettypelist", asseTypeList);
+            intent.putParcelableArrayListExtra("assettypelist", assetTypeList);
             intent.putParcelableArrayListExtra("modelList", modelList);
             startActivity(intent);
 
@@ -1338,14 +1338,14 @@ public class VINActivity extends BTHelperBase {
 
                             String errKey = intent.getExtras().getString("ERROR_KEY", null);
                             modelList = (ArrayList<AssetModel>) b.get("ASSET_RESPONSE_AS_MODEL_LIST");
-                            asseTypeList = (ArrayList<AssetType>) b.get("ASSET_RESPONSE_AS_TYPE_LIST");
+                            assetTypeList = (ArrayList<AssetType>) b.get("ASSET_RESPONSE_AS_TYPE_LIST");
 
                             if (errKey == null) {
                                 if (modelList != null) {
                                     mLog.debug(String.format("OculusServicesReceiver:: ASSET_RESPONSE_AS_MODEL_LIST received - count: %d", modelList.size()));
                                 }
-                                if (asseTypeList != null) {
-                                    mLog.debug(String.format("OculusServicesReceiver:: ASSET_RESPONSE_AS_TYPE_LIST received - count: %d", asseTypeList.size()));
+                                if (assetTypeList != null) {
+                                    mLog.debug(String.format("OculusServicesReceiver:: ASSET_RESPONSE_AS_TYPE_LIST received - count: %d", assetTypeList.size()));
                                 }
                             } else {
 

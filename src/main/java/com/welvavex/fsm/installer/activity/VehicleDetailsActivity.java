@@ -193,7 +193,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 	private int mCrankMode = 0;
 	private boolean vspReadPending = true;
 	private Boolean promptedForValidEH = false;
-	private Boolean promptedFordEHConfirmation = false;
+	private Boolean promptedForEHConfirmation = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -695,11 +695,11 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 	private void getVehicleListByName()
 	{
 		// Search for vehicle
-		VehicleSearchParameters searchParamaters = new VehicleSearchParameters();
+		VehicleSearchParameters searchParameters = new VehicleSearchParameters();
 
-		searchParamaters.setAccountTId(mSensor.getAccountTId());
-		searchParamaters.setName("");
-		DelegateVehicleAPI.getInstance(RETURN_ACTION_OCULUS_SERVICES).getVehicle(searchParamaters);
+		searchParameters.setAccountTId(mSensor.getAccountTId());
+		searchParameters.setName("");
+		DelegateVehicleAPI.getInstance(RETURN_ACTION_OCULUS_SERVICES).getVehicle(searchParameters);
 	}
 
 	private void saveVehicleInfo()
@@ -1079,21 +1079,21 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 					mStatus.setEHSrc("DERIVED");
 					mStatus.setEngineHoursDerived(ehText.getText().toString());
 				}
-				else if (mStatus.isEVInstallType() && !promptedFordEHConfirmation)
+				else if (mStatus.isEVInstallType() && !promptedForEHConfirmation)
 				{
 					// EV installs with unchanged hours ask once for confirmation, and the flag
 					// lets the next Next pass.
 					mErrorMessage = getResources().getString(R.string.ev_soc_confirm);
-					promptedFordEHConfirmation =true;
+					promptedForEHConfirmation =true;
 					return false;
 				}
 				else if((mStatus.getEHSrc()==null || !mStatus.getEHSrc().equals("BUS"))
-					&& (promptedForValidEH==false) && (promptedFordEHConfirmation==false))
+					&& (promptedForValidEH==false) && (promptedForEHConfirmation==false))
 				{
 					// An unset or non-BUS source with unchanged hours asks once for confirmation
 					// before continuing.
 					mErrorMessage = getResources().getString(R.string.engine_hour_offset_confirm);
-					promptedFordEHConfirmation = true;
+					promptedForEHConfirmation = true;
 					return false;
 				}
 				if(mStatus.getDeviceType().isVspEnabled())

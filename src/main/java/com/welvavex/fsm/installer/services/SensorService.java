@@ -58,7 +58,7 @@ public class SensorService extends Service {
     private static short vLastSpeed;
     private static byte vGPSFixStatus;
     private static float vGPSHDOP = -1;
-    private static int vGPSSatelites;
+    private static int vGPSSatellites;
     private static boolean vIgnition;
     private static boolean vMoving;
 
@@ -173,7 +173,7 @@ public class SensorService extends Service {
         vGPSHeading = 0;
         vSpeed = 10;
         vGPSHDOP = 1;
-        vGPSSatelites = 8;
+        vGPSSatellites = 8;
         vOdometer = 34323.00;
 
         vIsValdeLinECUConnected = true;
@@ -234,7 +234,7 @@ public class SensorService extends Service {
         console += "GPS Lat/Lon: " + vGPSLatitude + " , " + vGPSLongitude;
         console += "\n";
 
-        console += "GPS Satelites: " + vGPSSatelites;
+        console += "GPS Satelites: " + vGPSSatellites;
         console += "\n";
 
         console += "GPS Fix Status: " + vGPSFixStatus;

@@ -174,7 +174,7 @@ public class ServerVehicleAPI {
 
         try {
             org.json.JSONObject postData = new org.json.JSONObject();
-            org.json.JSONArray veicleJsonArray = new org.json.JSONArray();
+            org.json.JSONArray vehicleJsonArray = new org.json.JSONArray();
             org.json.JSONObject jsonObj = new org.json.JSONObject();
             jsonObj.put("accountTId", accountTId);
 
@@ -223,8 +223,8 @@ public class ServerVehicleAPI {
                 afObject.put("GMGR", tempJsonObject);
                 jsonObj.put("af", afObject);
             }
-            veicleJsonArray.put(jsonObj);
-            postData.put("vehicles", veicleJsonArray);
+            vehicleJsonArray.put(jsonObj);
+            postData.put("vehicles", vehicleJsonArray);
             String response = ServiceHelper.makeServerCall(mUrl,
                     postData.toString(), 3);
             org.json.JSONObject jsonResponse = new JSONObject(response);
