@@ -194,7 +194,7 @@ public class InstallerAppResource {
     public static final String HISTORY_INSTALL_FILE = "history.ser";
     public static final String PENDING_INSTALL_FILE = "pendingInstall.ser";
     public static final String HISTORY_INSTALL_BACKUP_FILE = "history.bak";
-    public static final String PENDING_INSTALL_BACUP_FILE = "pendingInstall.bak";
+    public static final String PENDING_INSTALL_BACKUP_FILE = "pendingInstall.bak";
 
 
 

@@ -170,7 +170,7 @@ public class FormAttachmentArrayAdapter extends ArrayAdapter<TemplateInfo> {
                     // empty list under the id throws on get(0).
                     if (allForm != null && allForm.get(template.getId()) != null
                             && allForm.get(template.getId()).get(0) != null) {
-                        showSavedTempalte(templateinfo, template, allForm);
+                        showSavedTemplate(templateinfo, template, allForm);
                     }else {
                         showNewTemplate(templateinfo);
                     }
@@ -198,7 +198,7 @@ public class FormAttachmentArrayAdapter extends ArrayAdapter<TemplateInfo> {
      * Started with startActivity, so no result comes back to FormListActivity. Position 0 matches
      * the entry passed as templateData.
      */
-    private void showSavedTempalte(TemplateInfo templateInfo , Template template, Map<String, ArrayList<String>> allForm) {
+    private void showSavedTemplate(TemplateInfo templateInfo , Template template, Map<String, ArrayList<String>> allForm) {
         Intent intent1 = new Intent(context, FormGenerator.class);
         intent1.putExtra("TEMPLATE_JSON", templateInfo.getTemplate());
         intent1.putExtra("isHistory", true);

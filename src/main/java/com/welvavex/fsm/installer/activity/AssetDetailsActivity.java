@@ -134,7 +134,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	private Boolean promptedForEHConfirmation = false;
 
 	private static final String ERROR1_MESSAGE1 = "Equipment update failed - %s";
-	private static final String ERROR_MESSAG2 = " Please check network connectivity and Retry. Or Continue with the install test.";
+	private static final String ERROR_MESSAGE2 = " Please check network connectivity and Retry. Or Continue with the install test.";
 
 
     static final int ALERT2 = 2;
@@ -1059,9 +1059,9 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
 	private void showSystemErrorAlert(final String msg) {
 		mIsAlertDisplayed = true;
 		mAlert = ALERT4; 
-	    // ERROR_MESSAG2 is appended to every system error message.
+	    // ERROR_MESSAGE2 is appended to every system error message.
 	    AlertDialog.Builder builder = DialogHelper.createAlertDialog(this,"Alert",msg
-					+ ERROR_MESSAG2);
+					+ ERROR_MESSAGE2);
 
 	    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 	    	@Override

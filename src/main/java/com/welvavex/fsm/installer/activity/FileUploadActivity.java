@@ -269,7 +269,7 @@ public class FileUploadActivity extends AppCompatActivity {
 		mZipFilePath = ApplicationContextProvider.getContext().getFilesDir().getPath() + "/installer/logs";
 	}
 
-	private void showFileUpladEntryAlert() {
+	private void showFileUploadEntryAlert() {
 		mIsAlertDisplayed = true;
 		mAlert = FILE_UPLOAD_ALERT;
 

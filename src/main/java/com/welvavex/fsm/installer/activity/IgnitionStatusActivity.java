@@ -111,7 +111,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 	static final int MASTER_RESET_ALL = 7;
 	
 	static final int VD_TIMER = 30000;
-	static final int VD_UPDTE_INTERVAL = 1000;
+	static final int VD_UPDATE_INTERVAL = 1000;
 	
 	private static final String ACTION_FINISH = "ACTION_FINISH";
 	private boolean rebootRequested = false;
@@ -484,7 +484,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 				switch (mAlert)
 				{
 				case ALERT1:
-					showEnterSuportContactAlert();
+					showEnterSupportContactAlert();
 					break;
 				case ALERT2:
 					showConnectionDroppedAlert(getApplicationContext());
@@ -832,7 +832,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 			{
 				message = String.format(getString(R.string.ignition_vddata_read), (vdTimer / 60000));
 			}
-			vdReadTimer = new CountDownTimer(vdTimer, VD_UPDTE_INTERVAL) {
+			vdReadTimer = new CountDownTimer(vdTimer, VD_UPDATE_INTERVAL) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					String time = String.format(Locale.ROOT, "%02d:%02d",
@@ -842,7 +842,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 					);
 
 					step5Text.setText(String.format("%s %s", message, time));
-					if ((millisUntilFinished <= (vdTimer - VD_UPDTE_INTERVAL * 10) && (vdTestPassed())))
+					if ((millisUntilFinished <= (vdTimer - VD_UPDATE_INTERVAL * 10) && (vdTestPassed())))
 					{
 						if (mStatus.getDeviceType().isAssetType())
 						{
@@ -1148,7 +1148,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 			}
 			else
 			{
-				showEnterSuportContactAlert();
+				showEnterSupportContactAlert();
 			}
 			mHasFixBeenSelected = true;
 		}
@@ -1430,7 +1430,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 		alertDialogBuilder.setPositiveButton(getString(R.string.Ok), dialogInterfaceListener).show();
 	}
 
-	private void showEnterSuportContactAlert() {
+	private void showEnterSupportContactAlert() {
 
 		mIsAlertDisplayed = true;
 		mAlert = ALERT1;
@@ -1775,7 +1775,7 @@ public class IgnitionStatusActivity extends BTHelperBase
 
 						if (bundle.containsKey("com.welvavex.fsm.installer.eh.value")) {
 							long curEHValue = (long) bundle.get("com.welvavex.fsm.installer.eh.value");
-							String curEHSValue = String.format("%.1f", (double)curEHValue / (double)mStatus.getDeviceType().getBusEngineHoursSaleFactor());
+							String curEHSValue = String.format("%.1f", (double)curEHValue / (double)mStatus.getDeviceType().getBusEngineHoursScaleFactor());
 							if (!mStatus.getEngineHours().equals(curEHSValue)) {
 								statusChanged = true;
 								mStatus.setEngineHours(curEHSValue);

@@ -140,10 +140,10 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
         // supports them, in this fixed order.
         typeList.add(getString(R.string.per_off));
 
-        if (mStatus.getDeviceType().istdi100Supported())
+        if (mStatus.getDeviceType().isTdi100Supported())
             typeList.add(getString(R.string.per_sat_tdi100));
 
-        if (mStatus.getDeviceType().istdi150Supported())
+        if (mStatus.getDeviceType().isTdi150Supported())
             typeList.add(getString(R.string.per_sat_tdi150));
 
         if (mStatus.getDeviceType().isSatelliteModemSupported())
@@ -217,7 +217,7 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
                             mOptionsMenu.getItem(1).setVisible(true);//enable background menu
 
                             testInProgress = false;
-                            recordtestStatus();
+                            recordTestStatus();
                             cancel();
                             perTestTimer = null;
                         } else
@@ -242,7 +242,7 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
                             mOptionsMenu.getItem(1).setVisible(true);//enable background menu
                             testInProgress = false;
                             perTestTimer = null;
-                            recordtestStatus();
+                            recordTestStatus();
 
                             if (!BTService.isLmuConnected()) {
                                 connStatustext.setText(getString(R.string.per_status_reconn_fail));
@@ -600,7 +600,7 @@ public class PeripheralTestActivity extends BTHelperBase implements AdapterView.
         return super.onOptionsItemSelected(item);
     }
 
-    void recordtestStatus() {
+    void recordTestStatus() {
         // Fields are cleared first. A serial number is stored only for the modem, so other types
         // record "". With curPeripheral 0 and peripheralOff false, the type is left unchanged.
         mStatus.setPeripheralTestStatus("");

@@ -561,7 +561,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
             // Any spinner change discards the current test run and all stored switch results, then
             // re-enables the switch buttons.
             clearTest();
-            setDefinedInputLables(mSelectedInputDefinition);
+            setDefinedInputLabels(mSelectedInputDefinition);
             enableSwitchRadioGroup();
         }
     }
@@ -582,7 +582,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
 
     }
 
-    private void setDefinedInputLables(int selected) {
+    private void setDefinedInputLabels(int selected) {
         // An empty statement. With no list yet, or a selection past its end, the button labels are
         // left unchanged, but the edit/delete visibility below still runs.
         if ((mInputDefinitionList == null) || (selected - 1) >= mInputDefinitionList.size())
@@ -1221,7 +1221,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                                 mInputDefinitionList.set(mSelectedInputDefinition - 1, iprofile);
                                 mInputDefinitionNamesList.set(mSelectedInputDefinition, iprofile.getName());
                                 inputDefAdapter.notifyDataSetChanged();
-                                setDefinedInputLables(mSelectedInputDefinition);
+                                setDefinedInputLabels(mSelectedInputDefinition);
                             }
                         } catch (Exception ex) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.pto_iodef_update_fail), Toast.LENGTH_SHORT).show();

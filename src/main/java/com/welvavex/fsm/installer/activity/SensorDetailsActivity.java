@@ -346,7 +346,7 @@ private String model;
                         if (btDeviceList.size() == 0) {
                             // not found any device yet.
                             // retry
-                            if (discoveryCount < MAX_DISCOVERY_ATEEMPTS) {
+                            if (discoveryCount < MAX_DISCOVERY_ATTEMPTS) {
                                 discoveryCount++;
                                 startDiscovery();
                             } else {

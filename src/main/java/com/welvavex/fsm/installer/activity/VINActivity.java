@@ -148,7 +148,7 @@ public class VINActivity extends BTHelperBase {
     CountDownTimer vdReadTimer = null;
     private static final int ODO_METHOD_DISC_TIMER = 130000;
     private static final int EH_METHOD_DISC_TIMER = 130000;
-    private static final int METHOD_UPDTE_INTERVAL = 1000;
+    private static final int METHOD_UPDATE_INTERVAL = 1000;
 
     private boolean mEcuConnected = true;
     private boolean mMethodDiscPending = false;
@@ -479,7 +479,7 @@ public class VINActivity extends BTHelperBase {
 
             final String statusText = String.format(getString(R.string.odo_disc_status), ODO_METHOD_DISC_TIMER / 60000);
 
-            vdReadTimer = new CountDownTimer(ODO_METHOD_DISC_TIMER, METHOD_UPDTE_INTERVAL) {
+            vdReadTimer = new CountDownTimer(ODO_METHOD_DISC_TIMER, METHOD_UPDATE_INTERVAL) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -523,7 +523,7 @@ public class VINActivity extends BTHelperBase {
 
             final String statusText = String.format(getString(R.string.eh_disc_status), EH_METHOD_DISC_TIMER / 60000);
 
-            vdReadTimer = new CountDownTimer(EH_METHOD_DISC_TIMER, METHOD_UPDTE_INTERVAL) {
+            vdReadTimer = new CountDownTimer(EH_METHOD_DISC_TIMER, METHOD_UPDATE_INTERVAL) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -723,7 +723,7 @@ public class VINActivity extends BTHelperBase {
         if (mStatus.getSensorAPIStatus().equals("PASS")) {
             DialogHelper.showProgressDialog(this, getResources().getString(R.string.vehicle_model_fetch));
 
-            DelegateAssetAPI.getInstance(RETURN_ACTION_OCULUS_SERVICES).getVehicletModels(mAccountTid);
+            DelegateAssetAPI.getInstance(RETURN_ACTION_OCULUS_SERVICES).getVehicleModels(mAccountTid);
         } else {
             mStatus.setVehicleAPIStatus("Not Attempted");
             mStatus.setIsVehicleFound(false);

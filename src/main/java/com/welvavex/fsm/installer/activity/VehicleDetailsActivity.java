@@ -1753,7 +1753,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 						// The raw bus count is divided by the device type's factor and formatted
 						// to one decimal, the same form the engine hours field accepts.
 						String busEh = String.format("%.1f",
-							(double) eh / mStatus.getDeviceType().getBusEngineHoursSaleFactor());
+							(double) eh / mStatus.getDeviceType().getBusEngineHoursScaleFactor());
 						// Only a changed formatted value rewrites the field, so a repeated
 						// identical reading leaves the installer's edit in place. Bus and derived
 						// readings write the same field, and whichever arrives last is shown.

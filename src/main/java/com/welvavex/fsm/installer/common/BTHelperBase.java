@@ -71,7 +71,7 @@ public class BTHelperBase extends AppCompatActivity {
     public static ArrayList<String> btDeviceList;
     public static ArrayList<String> btPairedList;
     public static ArrayList<BluetoothDevice> deviceList;
-    public static int MAX_DISCOVERY_ATEEMPTS = 2;
+    public static int MAX_DISCOVERY_ATTEMPTS = 2;
 
     public ProgressDialog bt_discovery_pd;
     public InstallerStatus mStatus;
@@ -467,7 +467,7 @@ public class BTHelperBase extends AppCompatActivity {
 
                         DialogHelper.cancelProgressDialog();
                         /** Retry Discovery of the device */
-                        if(reconnectDiscoveryCount < MAX_DISCOVERY_ATEEMPTS) {
+                        if(reconnectDiscoveryCount < MAX_DISCOVERY_ATTEMPTS) {
                             reconnectDiscoveryCount++;
                             startDiscovery();
                         }

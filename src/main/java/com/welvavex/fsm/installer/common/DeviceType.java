@@ -27,7 +27,7 @@ public class DeviceType {
     boolean tdi150Supported = false;
     boolean assetType = false; // TVG680 and TVG685 are asset types
     long vdTestTimer;
-    int busEngineHoursSaleFactor;
+    int busEngineHoursScaleFactor;
     String typePrefix;
     
     public boolean isVspEnabled() {
@@ -47,11 +47,11 @@ public class DeviceType {
         this.vspEnabled = vspEnabled;
     }
     
-    public boolean istdi100Supported() {
+    public boolean isTdi100Supported() {
         return tdi100Supported;
     }
     
-    public boolean istdi150Supported() {
+    public boolean isTdi150Supported() {
         return tdi150Supported;
     }
 
@@ -76,7 +76,7 @@ public class DeviceType {
             tdi150Supported = true;
             vdTestTimer = 60 * 1000L ;
             typePrefix = SENSOR_PREFIX_TVG675;
-            busEngineHoursSaleFactor = 60;
+            busEngineHoursScaleFactor = 60;
             
         }
         else if (type.equals(SENSOR_TYPE_TVG670)) {
@@ -88,7 +88,7 @@ public class DeviceType {
             assetType = false;
             vdTestTimer = 5 * 60 * 1000L;
             typePrefix = SENSOR_PREFIX_TVG670;
-            busEngineHoursSaleFactor = 24000;
+            busEngineHoursScaleFactor = 24000;
 
         }
         else if (type.equals(SENSOR_TYPE_TVG680)) {
@@ -101,7 +101,7 @@ public class DeviceType {
             tdi150Supported = false;// for TVG 680
             vdTestTimer = 60 * 1000L;
             typePrefix = SENSOR_PREFIX_TVG680;
-            busEngineHoursSaleFactor = 60;
+            busEngineHoursScaleFactor = 60;
 
         }
         else if (type.equals(SENSOR_TYPE_TVG685)) {
@@ -115,7 +115,7 @@ public class DeviceType {
             vdTestTimer = 60 * 1000L;
 
             typePrefix = SENSOR_PREFIX_TVG685;
-            busEngineHoursSaleFactor = 60;
+            busEngineHoursScaleFactor = 60;
 
         }
 
@@ -130,14 +130,14 @@ public class DeviceType {
             vspEnabled = true;
             this.vdTestTimer = vdTestTimer;
             typePrefix = SENSOR_PREFIX_TVG675;
-            busEngineHoursSaleFactor = 60;
+            busEngineHoursScaleFactor = 60;
 
         }
         else if (type.equals(SENSOR_TYPE_TVG670)) {
             autoDetectFeature = false;
             this.vdTestTimer = vdTestTimer;
             typePrefix = SENSOR_PREFIX_TVG670;
-            busEngineHoursSaleFactor = 24000;
+            busEngineHoursScaleFactor = 24000;
 
         }
         else if (type.equals(SENSOR_TYPE_TVG680)) {
@@ -145,7 +145,7 @@ public class DeviceType {
             assetType = true;
             this.vdTestTimer = vdTestTimer;
             typePrefix = SENSOR_PREFIX_TVG680;
-            busEngineHoursSaleFactor = 60;
+            busEngineHoursScaleFactor = 60;
 
         }
         else if (type.equals(SENSOR_TYPE_TVG685)) {
@@ -154,7 +154,7 @@ public class DeviceType {
             satelliteModemSupported = true;
             this.vdTestTimer = vdTestTimer;
             typePrefix = SENSOR_PREFIX_TVG685;
-            busEngineHoursSaleFactor = 60;
+            busEngineHoursScaleFactor = 60;
 
         }
     }
@@ -173,12 +173,12 @@ public class DeviceType {
         this.vdTestTimer = vdTestTimer;
     }
     
-    public int getBusEngineHoursSaleFactor() {
-        return busEngineHoursSaleFactor;
+    public int getBusEngineHoursScaleFactor() {
+        return busEngineHoursScaleFactor;
     }
 
-    public void setBusEngineHoursSaleFactor(int busEngineHoursSaleFactor) {
-        this.busEngineHoursSaleFactor = busEngineHoursSaleFactor;
+    public void setBusEngineHoursScaleFactor(int busEngineHoursScaleFactor) {
+        this.busEngineHoursScaleFactor = busEngineHoursScaleFactor;
     }
 
     public static boolean containsSupportedPrefix(String name){

@@ -26,7 +26,7 @@ public class InstallerStatus
     public static final String NOT_ATTEMPTED  = "Not Attempted";
     public static final String NO_DATA_CONNECTION  = "No Data Connection";
     public static final String ACCOUNT_LOCKOUT  = "Account Lockout";
-    public static final String INCORRECT_CREDENTAIL  = "Incorrect Credential";
+    public static final String INCORRECT_CREDENTIAL  = "Incorrect Credential";
     public static final String VEH_DISC_FAILURE  = "VehicleDiscoveryFailure";
     public static final String S2V_ASSOC_FAILURE  = "S2V AssocAPI Failure";
     public static final String S2V_ASSOC_ODO_FAILURE  = "Odometer Set Failure";

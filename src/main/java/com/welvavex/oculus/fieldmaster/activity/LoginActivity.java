@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
     public final static String EXTRA_USERNAME = "com.welvavex.USERNAME";
     static String USER_NAME_KEY = "USER_NAME_KEY";
     public static String mFirstName, mLastName;
-    public final static String INCORRECT_CREDENTAIL="Incorrect Credential";
+    public final static String INCORRECT_CREDENTIAL="Incorrect Credential";
     public final static String NO_DATA_CONNECTION="No Data Connection";
     public final static String ACCOUNT_LOCKOUT="Account Lockout";
     public final static String PASS="PASS";
@@ -384,7 +384,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             showProgress(false);
                             mLog.error("Login Failed for user: " +userNameLog);
-                            loginAPIStatus = INCORRECT_CREDENTAIL;
+                            loginAPIStatus = INCORRECT_CREDENTIAL;
                             showLoginFailedDialog("Login Failed for user: " + userNameLog);
                         }
                     }

@@ -32,7 +32,7 @@ public class ExceptionUtil {
     public static void showErrorAlert(Context context, String errorCode) {
         // A null code shows nothing. A code with no mapping is shown as its raw text.
         if (errorCode != null) {
-            String mappedErrorString = getMappedErrorstring(context, errorCode);
+            String mappedErrorString = getMappedErrorString(context, errorCode);
             AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(context,
                     (android.R.style.Theme_Holo_Dialog)));
             dialog.setMessage(mappedErrorString).setTitle("Alert");
@@ -63,7 +63,7 @@ public class ExceptionUtil {
                 .findViewById(R.id.textView_errorinformation);
         // A null or empty code leaves the error view and dialogs untouched.
         if (errorCode != null && errorCode.length() > 0) {
-            String mappedErrorString = getMappedErrorstring(activity,
+            String mappedErrorString = getMappedErrorString(activity,
                     errorCode);
             // Falls back to a dialog when the current layout lacks the error frame or its text
             // view.
@@ -96,7 +96,7 @@ public class ExceptionUtil {
      * @param errorCode error code in string
      * @return returns the error code for appropriate error message
      */
-    private static String getMappedErrorstring(Context context,
+    private static String getMappedErrorString(Context context,
             String errorCode) {
         // Known codes map to localized strings, and any other code is returned unchanged.
         // errorCode must not be null, and both public callers check this first.

@@ -148,7 +148,7 @@ public class DelegateAssetAPI extends ServiceHelperBase
     }
 
     /** Requests the vehicle models of an account in the background. */
-    public String getVehicletModels(String accountTId)
+    public String getVehicleModels(String accountTId)
     {
         String str = null;
         Bundle bundle = new Bundle();
