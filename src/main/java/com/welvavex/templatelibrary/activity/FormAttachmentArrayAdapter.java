@@ -81,7 +81,7 @@ public class FormAttachmentArrayAdapter extends ArrayAdapter<TemplateInfo> {
             holder = new MyViewHolder();
             holder.catalogFileName = (TextView) convertView.findViewById(R.id.catalogFileName);
             holder.catalogDescription = (TextView) convertView.findViewById(R.id.catalogDescription);
-            holder.cataloglayout = (View) convertView.findViewById(R.id.catalogFilelayout);
+            holder.cataloglayout = convertView.findViewById(R.id.catalogFilelayout);
             
             convertView.setTag(holder);
 
@@ -113,7 +113,7 @@ public class FormAttachmentArrayAdapter extends ArrayAdapter<TemplateInfo> {
                         ApplicationContextProvider.getContext(), PreferenceManager
                                 .getDefaultSharedPreferences(ApplicationContextProvider.getContext()));
                 TemplateInfo templateinfo = 
-                        (TemplateInfo) DelegateTemplateAPI.getInstance().getAllTemplates().get(position);
+                        DelegateTemplateAPI.getInstance().getAllTemplates().get(position);
                 
                 System.out.println("Inside FormAttachmentArrayAdapter onClick templateinfo ---> "
                         + templateinfo.toString());

@@ -198,8 +198,8 @@ public class OdometerActivity extends BTHelperBase
 	        mIgnitionOn = true;
 	        
 	        mWaitingForNewOdometer = false;
-			mWorkOrder = (String) getIntent().getStringExtra("workorder");
-			mTaskNumber = (String) getIntent().getStringExtra("tasknumber");
+			mWorkOrder = getIntent().getStringExtra("workorder");
+			mTaskNumber = getIntent().getStringExtra("tasknumber");
 
 			mSensor = (Sensor)getIntent().getParcelableExtra("sensor");
 	        mVehicle = (Vehicle)getIntent().getParcelableExtra("vehicle");

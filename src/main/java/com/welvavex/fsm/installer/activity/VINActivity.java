@@ -183,9 +183,9 @@ public class VINActivity extends BTHelperBase {
             toolBar.setTitle(getString(R.string.vehicle_confirm_vin_title));
         }
 
-        mWorkOrder = (String) getIntent().getStringExtra("workorder");
+        mWorkOrder = getIntent().getStringExtra("workorder");
 
-        mTaskNumber = (String) getIntent().getStringExtra("tasknumber");
+        mTaskNumber = getIntent().getStringExtra("tasknumber");
 
         mSensor = getIntent().getParcelableExtra("sensor");
 

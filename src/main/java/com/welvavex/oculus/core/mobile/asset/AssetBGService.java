@@ -51,7 +51,7 @@ public class AssetBGService implements IServiceProvider
     private String getAssetByTId(Bundle bundle)
     {
         Asset obj;
-        String tId = (String) bundle.getString(DelegateAssetAPI.BackgroundMethods.TID);
+        String tId = bundle.getString(DelegateAssetAPI.BackgroundMethods.TID);
 
         // Both connect and socket timeouts map to "TIMEOUT_ERROR", and any other exception maps to
         // "SYSTEM_ERROR". Callers can tell only these two failure kinds apart.
@@ -109,7 +109,7 @@ public class AssetBGService implements IServiceProvider
     private String createAsset(Bundle bundle)
     {
         String str = null;
-        String accountTId = (String) bundle.getString(DelegateAssetAPI.BackgroundMethods.ACCOUNTTID);
+        String accountTId = bundle.getString(DelegateAssetAPI.BackgroundMethods.ACCOUNTTID);
         Asset asset = (Asset) bundle.getParcelable(DelegateAssetAPI.BackgroundMethods.ASSET);
 
         try
@@ -142,7 +142,7 @@ public class AssetBGService implements IServiceProvider
         String responseCode = null;
         try
         {
-            String tId = (String) bundle.getString(DelegateAssetAPI.BackgroundMethods.TID);
+            String tId = bundle.getString(DelegateAssetAPI.BackgroundMethods.TID);
             Asset asset = (Asset) bundle.getParcelable(DelegateAssetAPI.BackgroundMethods.ASSET);
             responseCode = getServerAPI().updateAssetByTId(tId, asset);
             System.out.println("Update asset result:" + responseCode);
@@ -167,7 +167,7 @@ public class AssetBGService implements IServiceProvider
 
     private String getAssetModelsAndTypesList(Bundle bundle)
     {
-        String accountTId = (String) bundle.getString(DelegateAssetAPI.BackgroundMethods.ACCOUNTTID);
+        String accountTId = bundle.getString(DelegateAssetAPI.BackgroundMethods.ACCOUNTTID);
         // The server call fills these lists in place. They are put in the bundle whatever they
         // hold afterwards, possibly empty when an error was recorded.
         ArrayList<AssetModel> assetModelList = new ArrayList<AssetModel>();
@@ -196,7 +196,7 @@ public class AssetBGService implements IServiceProvider
 
     private String getVehicleModelsList(Bundle bundle)
     {
-        String accountTId = (String) bundle.getString(DelegateAssetAPI.BackgroundMethods.ACCOUNTTID);
+        String accountTId = bundle.getString(DelegateAssetAPI.BackgroundMethods.ACCOUNTTID);
         ArrayList<AssetModel> assetModelList = new ArrayList<AssetModel>();
 
         try

@@ -94,10 +94,10 @@ public class OdometerData implements Parcelable{
 	 */
 	protected OdometerData(Parcel in) {
 		busOdo = (Float) in.readValue(Float.class.getClassLoader());
-		prevOdoSrc = (String) in.readString();
+		prevOdoSrc = in.readString();
 		prevCalcBusSpdOdo = (Float) in.readValue(Float.class.getClassLoader());
 		prevGpsOdo = (Float) in.readValue(Float.class.getClassLoader());
-		newOdoSrc = (String) in.readString();
+		newOdoSrc = in.readString();
 		newCalcBusSpdOdo = (Float) in.readValue(Float.class.getClassLoader());
 		newGpsOdo = (Float) in.readValue(Float.class.getClassLoader());
 	}

@@ -97,6 +97,6 @@ public class PVTData implements Parcelable {
 		alt = (Double) in.readValue(Double.class.getClassLoader());
 		speed = (Double) in.readValue(Double.class.getClassLoader());
 		heading = (Double) in.readValue(Double.class.getClassLoader());
-		pvtDt = (String) in.readString();
+		pvtDt = in.readString();
 	}
 }
