@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.welvavex.fsm.installer.InstallerAppResource;
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.fieldmaster.service.common.FMAccountManager;
 import com.welvavex.fsm.fieldmaster.service.common.ObscuredSharedPreferences;
@@ -208,7 +209,7 @@ public class MainmenuActivity extends AppCompatActivity {
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 1 must match the check in onActivityResult; changing one without
                 // the other drops the "Bluetooth Enabled" toast.
-                startActivityForResult(enableBluetooth, 1);
+                startActivityForResult(enableBluetooth, InstallerAppResource.REQUEST_ENABLE_BT);
             }
         }
 
@@ -324,9 +325,8 @@ public class MainmenuActivity extends AppCompatActivity {
       */
 
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only the reply to the enable request sent with code 1 is handled; a refusal shows
-        // nothing.
-        if (requestCode == 1) {
+        // Only the reply to the enable request is handled; a refusal shows nothing.
+        if (requestCode == InstallerAppResource.REQUEST_ENABLE_BT) {
 
             if (resultCode == RESULT_OK) {
                 sendToast("Bluetooth Enabled");

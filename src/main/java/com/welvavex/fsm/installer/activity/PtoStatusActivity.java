@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.welvavex.fsm.installer.InstallerAppResource;
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.fieldmaster.service.common.ObscuredSharedPreferences;
 import com.welvavex.fsm.installer.common.BTHelperBase;
@@ -340,7 +341,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                                               // Request code 1 means create and 2 means edit.
                                               // onActivityResult tells the two apart by these
                                               // codes.
-                                              startActivityForResult(intent, 1);
+                                              startActivityForResult(intent, InstallerAppResource.INPUT_DEFINITION_ADD_CODE);
                                           } catch (Exception ex) {
                                               mLog.error(String.format("Add input def:: exception - %s", ex.toString()));
                                           }
@@ -374,7 +375,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                                                    // The spinner position is offset by one from the
                                                    // profile list.
                                                    intent.putExtra("iodef_new_edit", (Parcelable) mInputDefinitionList.get(mSelectedInputDefinition - 1));
-                                                   startActivityForResult(intent, 2);
+                                                   startActivityForResult(intent, InstallerAppResource.INPUT_DEFINITION_EDIT_CODE);
                                                } catch (Exception ex) {
                                                    mLog.error(String.format("Edit input def:: exception - %s", ex.toString()));
                                                }
@@ -531,7 +532,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (requestCode == 1) {
+            if (requestCode == InstallerAppResource.INPUT_DEFINITION_ADD_CODE) {
                 // A null result means the editor returned nothing, so no service call is made.
                 if (data != null) {
                     InputDefinitionProfile idef = data.getParcelableExtra("iodef_modified");
@@ -543,7 +544,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                     DelegateProfileAPI.getInstance(RETURN_ACTION_OCULUS_SERVICES).createInputDefinition(idef);
                 }
             }
-            if (requestCode == 2) {
+            if (requestCode == InstallerAppResource.INPUT_DEFINITION_EDIT_CODE) {
                 if (data != null) {
                     InputDefinitionProfile idef = data.getParcelableExtra("iodef_modified");
                     DialogHelper.showProgressDialog(this, getResources().getString(R.string.pto_iodef_update));

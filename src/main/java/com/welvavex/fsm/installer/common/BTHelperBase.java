@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welvavex.fsm.installer.InstallerAppResource;
 import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.fsm.installer.services.BTService;
 import com.welvavex.fsm.installereu.R;
@@ -124,7 +125,7 @@ public class BTHelperBase extends AppCompatActivity {
                 Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // The enable request is asynchronous, so the returned adapter may still be
                 // disabled. Its result comes back to onActivityResult with request code 1.
-                startActivityForResult(enableBT, 1);
+                startActivityForResult(enableBT, InstallerAppResource.REQUEST_ENABLE_BT);
             }
         }
         return mBluetoothAdapter;
