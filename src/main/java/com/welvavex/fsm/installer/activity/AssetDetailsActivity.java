@@ -872,7 +872,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
     			switch (method) {
     			
     			// Asset update result
-    			case 654:
+    			case DelegateAssetAPI.BackgroundMethods.UPDATE_ASSET_TID:
     				try {
     					String assetUpdateStatus = (String)bundle.get("ASSET_UPDATION_STATUS");
     					if (errorStr != null) {
@@ -913,7 +913,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
     				}
     				break;
     			// Asset creation result
-    			case 652:
+    			case DelegateAssetAPI.BackgroundMethods.CREATE_ASSET:
     				try { 
     					String assetCreationStatus = (String)bundle.get("ASSET_CREATION_STATUS"); 
     					if (errorStr != null) {
@@ -951,7 +951,7 @@ public class AssetDetailsActivity extends BTHelperBase implements AdapterView.On
     				} 
     				break;
     				// Association creation result
-    				case 105:
+    				case DelegateAssociationAPI.BackgroundMethods.CREATE_ASSOCIATION:
 	   					try { 
 	   						String association = (String)bundle.get("CREATE_ASSOCIATION_RESULT");
 	   						if (errorStr != null) {

@@ -597,7 +597,7 @@ public class FileUploadActivity extends AppCompatActivity {
 			String error = intent.getExtras().getString("ERROR_KEY", null);
 			mLog.info(String.format("OculusServicesReceiver::error %s method %d", error,method));
 			switch (method){
-			case 62: // account info with the account TId
+			case DelegatePersonAPI.BackgroundMethods.GET_USER_INFO: // account info with the account TId
 				try{
 					String jsonStr = intent.getExtras().getString("AUTHENTICATE_RESULT");
 					// Stays empty unless the JSON is parsed, so an error or a missing result
@@ -623,7 +623,7 @@ public class FileUploadActivity extends AppCompatActivity {
 					showUploadStatusAlert("System Error : "+e.getMessage());
 				}
 				break;
-			case 703: // file upload result
+			case DelegateFileServiceAPI.BackgroundMethods.UPLOAD_FILE: // file upload result
 
 				try{
 					String uploadResult = intent.getExtras().getString("UPLOAD_RESULT");
@@ -652,7 +652,7 @@ public class FileUploadActivity extends AppCompatActivity {
 					showUploadStatusAlert("System Error : "+e.getMessage());
 				}
 				break;
-			case 702: // upload URL
+			case DelegateFileServiceAPI.BackgroundMethods.CREATE_FILE: // upload URL
 				try {
 					String jsonStr = intent.getExtras().getString("FILE_UPLOAD_URL");
 					if(jsonStr != null && !jsonStr.isEmpty()){

@@ -1239,7 +1239,7 @@ private void showOdometerErrorAlert() {
            // case. Any exception in a branch, including a missing result, ends in the
            // Retry/Continue alert.
            switch (api_call) {
-           case 106: // delete association
+           case DelegateAssociationAPI.BackgroundMethods.DELETE_ASSOCIATION: // delete association
            		 System.out.println("Installer get vehicle broadcast receiver DELETE_ASSOCIATION");      		
        	        try {
            			 boolean deleted = (Boolean)extras.get("DELETE_ASSOCIATION_RESULT");
@@ -1259,7 +1259,7 @@ private void showOdometerErrorAlert() {
                      showSystemErrorAlert(String.format(ERROR_TEMPLATE, e.getMessage()));
        	        }
       		 break;
-           case 105: // create association
+           case DelegateAssociationAPI.BackgroundMethods.CREATE_ASSOCIATION: // create association
       		 System.out.println("Installer get vehicle broadcast receiver CREATE_ASSOCIATION");      		
        	        try {
               	   String associationId = (String)extras.get("CREATE_ASSOCIATION_RESULT");
@@ -1292,7 +1292,7 @@ private void showOdometerErrorAlert() {
                      showSystemErrorAlert(String.format(ERROR_TEMPLATE, e.getMessage()));
        	        }
       		 break;
-           case 112: // update association properties
+           case DelegateAssociationAPI.BackgroundMethods.UPDATE_ASSOCIATION_PROP: // update association properties
   	         try {
    		    	 Boolean bRet = (Boolean)extras.get("UPDATE_ASSOCIATION_RESULT");
 			   	 if (error != null)
@@ -1330,7 +1330,7 @@ private void showOdometerErrorAlert() {
               }
          break;   
            
-           case 110: // get association
+           case DelegateAssociationAPI.BackgroundMethods.GET_ASSOCIATION: // get association
    	        try {
    	        
                 mAssociationList = (ArrayList<Association>) extras.get("ASSOCIATION_RESPONSE_AS_LIST");
@@ -1359,7 +1359,7 @@ private void showOdometerErrorAlert() {
        break;
            
            
-           case 111: // get association by tid
+           case DelegateAssociationAPI.BackgroundMethods.GET_ASSOCIATION_BY_TID: // get association by tid
         	   
           System.out.println("Installer get vehicle broadcast receiver GET_ASSOCIATION_BY_TID");      		
   	        try {

@@ -36,6 +36,7 @@ import com.welvavex.oculus.core.mobile.association.DelegateAssociationAPI;
 import com.welvavex.oculus.core.mobile.association.to.Association;
 import com.welvavex.oculus.core.mobile.events.DelegateEventsAPI;
 import com.welvavex.oculus.core.mobile.events.to.v4.EventRequest;
+import com.welvavex.oculus.core.mobile.sensor.DelegateSensorAPI;
 import com.welvavex.oculus.core.mobile.sensor.to.Sensor;
 import com.welvavex.oculus.core.mobile.vehicle.DelegateVehicleAPI;
 import com.welvavex.oculus.core.mobile.vehicle.to.Vehicle;
@@ -1036,7 +1037,7 @@ public class PendingInstallActivity extends AppCompatActivity {
             {
                 switch(methodID)
                 {
-                    case 202: // sensor object
+                    case DelegateSensorAPI.BackgroundMethods.GET_SENSOR_BY_SNO: // sensor object
                     {
                         Sensor sensorObject = ( Sensor ) extras.get("SENSOR_RESPONSE_OBJECT");
                         if(sensorObject != null)
@@ -1072,7 +1073,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 603: // vehicle info by VIN
+                    case DelegateVehicleAPI.BackgroundMethods.GET_VEHICLE_VIN: // vehicle info by VIN
                     {
                         Vehicle vehicle = ( Vehicle )extras.get("VEHICLE_RESPONSE_OBJECT");
                         if(errorMessage == null)
@@ -1094,7 +1095,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 605: // vehicles by name
+                    case DelegateVehicleAPI.BackgroundMethods.GET_VEHICLE: // vehicles by name
                     {
                         ArrayList<Vehicle> vehicleList = (ArrayList<Vehicle>) extras.get("ASSOCIATION_RESPONSE_AS_LIST");
                         if(vehicleList != null )
@@ -1140,7 +1141,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 604: // vehicle update
+                    case DelegateVehicleAPI.BackgroundMethods.UPDATE_VEHICLE_TID: // vehicle update
                     {
                         String vehicleStatus = (String)extras.get("VEHICLE_UPDATION_STATUS");
                         if((vehicleStatus != null) && (vehicleStatus.equals("SUCCESS")))
@@ -1156,7 +1157,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 602: // vehicle creation
+                    case DelegateVehicleAPI.BackgroundMethods.CREATE_VEHICLE: // vehicle creation
                     {
                         String errorCode = ( String ) extras.get("VEHICLE_CREATION_STATUS");
 
@@ -1177,7 +1178,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 652: // asset creation
+                    case DelegateAssetAPI.BackgroundMethods.CREATE_ASSET: // asset creation
                     {
                         String assetCreationStatus = (String)extras.get("ASSET_CREATION_STATUS");
                         if((assetCreationStatus != null)) {
@@ -1193,7 +1194,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 654: // asset update
+                    case DelegateAssetAPI.BackgroundMethods.UPDATE_ASSET_TID: // asset update
                     {
                         String assetUpdationStatus = (String)extras.get("ASSET_UPDATION_STATUS");
                         if((assetUpdationStatus != null) && (assetUpdationStatus.equals("SUCCESS")))
@@ -1210,7 +1211,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         break;
                     }
 
-                    case 653: // assets by serial number
+                    case DelegateAssetAPI.BackgroundMethods.GET_ASSET_BY_SN: // assets by serial number
                     {
                         String errorMsg = intent.getExtras().getString("ERROR_KEY", null);
                         ArrayList<Asset> assetList = (ArrayList<Asset>) extras.get("ASSET_RESPONSE_AS_LIST");
@@ -1241,7 +1242,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 105: // create association
+                    case DelegateAssociationAPI.BackgroundMethods.CREATE_ASSOCIATION: // create association
                     {
                         String assocPost = (String) extras.get("CREATE_ASSOCIATION_RESULT");
                         if(assocPost != null)
@@ -1265,7 +1266,7 @@ public class PendingInstallActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 505: // post event
+                    case DelegateEventsAPI.BackgroundMethods.POST_EVENT: // post event
                     {
                         Object result = extras.get("EVENT_RESPONSE");
                         // Success needs both a response object and no error. Any other outcome

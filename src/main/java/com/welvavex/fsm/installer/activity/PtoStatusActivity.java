@@ -1187,7 +1187,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                 String errorString = intent.getExtras().getString("ERROR_KEY", null);
                 switch (status) {
                     // input definition created
-                    case 405:
+                    case DelegateProfileAPI.BackgroundMethods.CREATE_INPUT_DEFINITION:
                         DialogHelper.hideProgressDialog();
                         try {
                             InputDefinitionProfile iprofile = (InputDefinitionProfile) extras.get("PROFILE_INPUT_PROFILES");
@@ -1209,7 +1209,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                         break;
 
                     // input definition updated
-                    case 406:
+                    case DelegateProfileAPI.BackgroundMethods.UPDATE_INPUT_DEFINITION:
                         DialogHelper.hideProgressDialog();
                         try {
                             InputDefinitionProfile iprofile = (InputDefinitionProfile) extras.get("PROFILE_INPUT_PROFILES");
@@ -1231,7 +1231,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                         break;
 
                     // input definition deleted
-                    case 407:
+                    case DelegateProfileAPI.BackgroundMethods.DELETE_INPUT_DEFINITION:
                         DialogHelper.hideProgressDialog();
                         try {
                             // A missing delete result reads as false and is reported as a failure.
@@ -1255,7 +1255,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                         break;
 
                     // association deleted and recreated
-                    case 113:
+                    case DelegateAssociationAPI.BackgroundMethods.DELETE_AND_CREATE_ASSOCIATION:
                         DialogHelper.hideProgressDialog();
                         try {
                             // getBoolean returns false when the extra is missing, so a reply
@@ -1294,7 +1294,7 @@ public class PtoStatusActivity extends BTHelperBase implements AdapterView.OnIte
                         break;
 
                     // input definitions fetched
-                    case 403:
+                    case DelegateProfileAPI.BackgroundMethods.GET_INPUT_DEFINITION_BY_ACCOUNT:
                         DialogHelper.hideProgressDialog();
                         try {
                             // Both lists are taken from the reply even when errorString is set,

@@ -1506,7 +1506,7 @@ private String model;
                 // Only replies with method id 202 are handled. Any other id is ignored.
                 switch (mMethod) {
 
-                    case 202:
+                    case DelegateSensorAPI.BackgroundMethods.GET_SENSOR_BY_SNO:
                         System.out.println("Installer get sensor broadcast receiver");
                         DialogHelper.hideProgressDialog();
                         showNextMenuItem();

@@ -1232,7 +1232,7 @@ private ArrayList<InstallProperties> removePastEntries(ArrayList<InstallProperti
 				int methodFlag = b.getInt("METHOD_EXTRA");
 				String errorResponse = intent.getExtras().getString("ERROR_KEY", null);
 				// Summary API call (post event response)
-				if(methodFlag == 505) {
+				if(methodFlag == DelegateEventsAPI.BackgroundMethods.POST_EVENT) {
 					// hide progress dialog
 					DialogHelper.hideProgressDialog();
 					// Handle the response or errors to the requests

@@ -61,7 +61,7 @@ public class TemplateActivity extends AppCompatActivity {
                 int method = extras.getInt("METHOD_EXTRA");
                 String errorKey = intent.getExtras().getString("ERROR_KEY", null);
 
-                if (method == 73) {
+                if (method == DelegateTemplateAPI.BackgroundMethods.GET_ALL_GENERIC_TEMPLATES) {
                     mLog.debug("GET_ALL_GENERIC_TEMPLATES");
 
                     try {

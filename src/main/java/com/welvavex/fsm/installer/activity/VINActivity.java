@@ -1249,7 +1249,7 @@ public class VINActivity extends BTHelperBase {
                 switch (returnValue) {
 
                     // Vehicle by VIN
-                    case 603: {
+                    case DelegateVehicleAPI.BackgroundMethods.GET_VEHICLE_VIN: {
 
                         System.out.println("Installer get vehicle broadcast receiver");
                         //Signal that the background process is complete
@@ -1290,7 +1290,7 @@ public class VINActivity extends BTHelperBase {
                         break;
                     }
                     // Assets by SN
-                    case 653: {
+                    case DelegateAssetAPI.BackgroundMethods.GET_ASSET_BY_SN: {
 
                         //Signal that the background process is complete
                         DialogHelper.hideProgressDialog();
@@ -1329,7 +1329,7 @@ public class VINActivity extends BTHelperBase {
                     }
 
                     // Asset models and types
-                    case 656: {
+                    case DelegateAssetAPI.BackgroundMethods.GET_ASSET_MODEL_TYPE: {
 
                         //Signal that the background process is complete
                         DialogHelper.hideProgressDialog();
@@ -1366,7 +1366,7 @@ public class VINActivity extends BTHelperBase {
                     }
 
                     // Vehicle models
-                    case 657:
+                    case DelegateAssetAPI.BackgroundMethods.GET_VEHICLE_MODEL:
 
                         //Signal that the background process is complete
                         DialogHelper.hideProgressDialog();
@@ -1396,7 +1396,7 @@ public class VINActivity extends BTHelperBase {
 
 
                     // Account by tid
-                    case 901:
+                    case DelegateAccountsAPI.BackgroundMethods.GET_ACCOUNT_BY_TID:
 
                         //Signal that the background process is complete
                         DialogHelper.hideProgressDialog();

@@ -1460,11 +1460,11 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 						getResources().getString(R.string.vehicle_associating));
 
 						// 605 = get vehicle, 603 = get vehicle by VIN
-						if (VehicleDetailsActivity.this.methodId == 605)
+						if (VehicleDetailsActivity.this.methodId == DelegateVehicleAPI.BackgroundMethods.GET_VEHICLE)
 						{
 							getVehicleListByName();
 						}
-						else if (VehicleDetailsActivity.this.methodId == 603)
+						else if (VehicleDetailsActivity.this.methodId == DelegateVehicleAPI.BackgroundMethods.GET_VEHICLE_VIN)
 						{
 							getVehicleByVIN();
 						}
@@ -1839,7 +1839,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 
 				switch (method)
 				{
-					case 602: // create vehicle
+					case DelegateVehicleAPI.BackgroundMethods.CREATE_VEHICLE: // create vehicle
 						System.out.println("Installer get vehicle broadcast receiverCREATE_VEHICLE");
 						try
 						{
@@ -1884,7 +1884,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 							showSystemErrorAlert(mErrorMessage);
 						}
 						break;
-					case 604: // update vehicle
+					case DelegateVehicleAPI.BackgroundMethods.UPDATE_VEHICLE_TID: // update vehicle
 						System.out.println("Installer get vehicle broadcast receiver UPDATE_VEHICLE_TID");
 						try
 						{
@@ -1933,7 +1933,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 							showSystemErrorAlert(mErrorMessage);
 						}
 						break;
-					case 105: // create association
+					case DelegateAssociationAPI.BackgroundMethods.CREATE_ASSOCIATION: // create association
 						System.out.println("Installer get vehicle broadcast receiver CREATE_ASSOCIATION");
 						try
 						{
@@ -1974,14 +1974,14 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 							mStatus.setS2VAssocAPIStatus(mErrorMessage);
 						}
 						break;
-					case 109: // update association prop
-					case 112: // update association
+					case DelegateAssociationAPI.BackgroundMethods.UPDATE_ASSOCIATION: // update association
+					case DelegateAssociationAPI.BackgroundMethods.UPDATE_ASSOCIATION_PROP: // update association prop
 						System.out.println("Installer get vehicle broadcast receiver UPDATE_ASSOCIATION");
 						try
 						{
 							// Log the Status value in log file
 
-							if (method == 109)
+							if (method == DelegateAssociationAPI.BackgroundMethods.UPDATE_ASSOCIATION)
 							{
 								result = (String) bundle.get("UPDATE_ASSOCIATION_RESULT");
 							}
@@ -2020,7 +2020,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 							showSystemErrorAlert(mErrorMessage);
 						}
 						break;
-					case 108: // terminate association
+					case DelegateAssociationAPI.BackgroundMethods.ASSOCIATION_TERMINATE: // terminate association
 						try
 						{
 							result = (String) bundle.get("ASSOCIATION_TERMINATE_RESPONSE_OBJECT");
@@ -2069,7 +2069,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 						}
 
 						break;
-					case 110: // get association
+					case DelegateAssociationAPI.BackgroundMethods.GET_ASSOCIATION: // get association
 						try
 						{
 							mAssociationList = (ArrayList<Association>) bundle
@@ -2176,7 +2176,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 						}
 
 						break;
-					case 603: // get vehicle by VIN
+					case DelegateVehicleAPI.BackgroundMethods.GET_VEHICLE_VIN: // get vehicle by VIN
 						try
 						{
 							Vehicle vehicle = (Vehicle) bundle.get("VEHICLE_RESPONSE_OBJECT");
@@ -2239,7 +2239,7 @@ public class VehicleDetailsActivity extends BTHelperBase implements AdapterView.
 
 						}
 						break;
-					case 605: // get vehicle
+					case DelegateVehicleAPI.BackgroundMethods.GET_VEHICLE: // get vehicle
 						System.out.println("Installer get vehicle broadcast receiver GET_VEHICLE");
 						try
 						{

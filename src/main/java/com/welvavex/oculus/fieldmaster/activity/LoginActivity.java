@@ -40,6 +40,8 @@ import com.welvavex.fsm.fieldmaster.service.ServiceHelper;
 import com.welvavex.fsm.fieldmaster.service.common.FMAccountManager;
 import com.welvavex.fsm.fieldmaster.service.common.ObscuredSharedPreferences;
 import com.welvavex.oculus.SSOActivity;
+import com.welvavex.oculus.core.mobile.person.DelegatePersonAPI;
+import com.welvavex.oculus.core.mobile.vehicle.DelegateVehicleAPI;
 import com.welvavex.oculus.fieldmaster.BackgroundService;
 import com.welvavex.oculus.fieldmaster.R;
 import com.welvavex.oculus.fieldmaster.common.DialogHelper;
@@ -411,7 +413,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     break;
                 }
-                case 602: // vehicle creation result
+                case DelegateVehicleAPI.BackgroundMethods.CREATE_VEHICLE: // vehicle creation result
                 {
                     try {
                         String errorString =  intent.getExtras().getString("ERROR_KEY",null);
@@ -432,7 +434,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     break;
                 }
-                case 62: // user info result
+                case DelegatePersonAPI.BackgroundMethods.GET_USER_INFO: // user info result
                 {
                     mLog.info("Login activity get user info broadcast ");
                     String strResponse =  intent.getExtras().getString("AUTHENTICATE_RESULT");

@@ -30,46 +30,46 @@ public class AssociationBGService implements IServiceProvider {
     @Override
     public String RunTask(int taskId, Bundle data) {
           switch(taskId){
-            case 101:
+            case DelegateAssociationAPI.BackgroundMethods.ASSOCIATION_PRIMY_ID:
                 getAssociationByPrimyId(data);
                 break;
-            case 102:
+            case DelegateAssociationAPI.BackgroundMethods.ASSOCIATION_SECOND_ID:
                 getAssociationBySecondyId(data);
                 break;
-            case 103:
+            case DelegateAssociationAPI.BackgroundMethods.GET_SENSOR_TID_BY_PERSON_TID:
                 getSensorTIdByPersonTId(data);
                   break;
-            case 104:
+            case DelegateAssociationAPI.BackgroundMethods.ASSOCIATION_SECOND_ID_TYPE:
                   getAssociationBySecondyIdAndType(data);
                   break;
-            case 105:
+            case DelegateAssociationAPI.BackgroundMethods.CREATE_ASSOCIATION:
                   createAssociation(data);
                   break;
-            case 106:
+            case DelegateAssociationAPI.BackgroundMethods.DELETE_ASSOCIATION:
                   deleteAssociation(data);
                   break;
-            case 107:
+            case DelegateAssociationAPI.BackgroundMethods.ASSOCIATION_PRIMARY_ID_TYPE:
                   getAssociationByPrimaryIdAndType(data);
                   break;
-            case 108:
+            case DelegateAssociationAPI.BackgroundMethods.ASSOCIATION_TERMINATE:
                   terminateAssociation(data);
                   break;
-            case 109:
+            case DelegateAssociationAPI.BackgroundMethods.UPDATE_ASSOCIATION:
                   updateAssociation(data);
                   break;
-              case 110:
+              case DelegateAssociationAPI.BackgroundMethods.GET_ASSOCIATION:
                   getAssociation(data);
                   break;
-              case 111:
+              case DelegateAssociationAPI.BackgroundMethods.GET_ASSOCIATION_BY_TID:
                   getAssociationByTId(data);
                   break;
-              case 112:
+              case DelegateAssociationAPI.BackgroundMethods.UPDATE_ASSOCIATION_PROP:
                   updateAssociationProp(data);
                   break;
-              case 113:
+              case DelegateAssociationAPI.BackgroundMethods.DELETE_AND_CREATE_ASSOCIATION:
                   deleteAndCreateNewAssociation(data);
                   break;
-              case 114:
+              case DelegateAssociationAPI.BackgroundMethods.ASSOCIATION_LIST__SECOND_ID_TYPE:
                   getAssociationListBySecondyIdAndType(data);
                   break;
               default:
