@@ -18,14 +18,13 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * Stand-in for the host's Bluetooth radio and service runner: the parts Robolectric's shadows do
  * not play. pump() (called from a run's wait loop on the main thread) answers a started discovery
  * with DISCOVERY_STARTED, one ACTION_FOUND per unit in range and DISCOVERY_FINISHED; announces a
  * bond that createBond made (ACTION_BOND_STATE_CHANGED, BONDED); and runs BTService, which
- * startService only records, destroying it on stopService. Each start gets a fresh RFCOMM socket.
+ * startService only records, destroying it on stopService.
  */
 public class BluetoothRadio {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +84,6 @@ public class BluetoothRadio {
             for (LmuUnit unit : units) {
                 unit.called = unit.device.equals(device);
             }
-            ShadowBluetoothDevice.reset();
             if (service == null) {
                 service = Robolectric.buildService(BTService.class, start).create();
             }

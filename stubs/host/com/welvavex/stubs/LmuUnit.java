@@ -136,7 +136,6 @@ public class LmuUnit {
                     if (reply[1] == BTService.MSG_REBOOT) {
                         drop();
                         offlineUntil = System.currentTimeMillis() + REBOOT_MS;
-                        ShadowBluetoothDevice.reset();
                     }
                 } else if (System.currentTimeMillis() >= nextReadings) {
                     nextReadings = System.currentTimeMillis() + 1000;
@@ -161,8 +160,8 @@ public class LmuUnit {
         if (!called || !isOnline()) {
             return;
         }
-        BluetoothSocket s = device.createRfcommSocketToServiceRecord(BTService.SPP_UUID);
-        if (s != lastSocket && s.isConnected()) {
+        BluetoothSocket s = ShadowHostRfcomm.latest(device);
+        if (s != null && s != lastSocket && s.isConnected()) {
             lastSocket = s;
             out = shadowOf(s).getInputStreamFeeder();
             final DataInputStream in = new DataInputStream(shadowOf(s).getOutputStreamSink());
