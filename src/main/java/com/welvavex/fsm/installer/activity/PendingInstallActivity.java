@@ -45,10 +45,8 @@ import com.welvavex.oculus.fieldmaster.common.DialogHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -439,30 +437,14 @@ public class PendingInstallActivity extends AppCompatActivity {
         if (installHistoryFile.exists())
         {
             // retrieve old data
-            FileInputStream historyInstallFile = null;
-            ObjectInputStream objectReader = null;
-            try
+            try (FileInputStream historyInstallFile = new FileInputStream(installHistoryFile);
+                    ObjectInputStream objectReader = new ObjectInputStream(historyInstallFile))
             {
-                historyInstallFile = new FileInputStream(installHistoryFile);
-                objectReader = new ObjectInputStream(historyInstallFile);
                 historyIpList = (ArrayList<InstallProperties>) objectReader.readObject();
-                objectReader.close();
-                historyInstallFile.close();
             }
             catch (Exception e)
             {
                 mLog.error(String.format("Unable to open history file.  Exception: %s", e.toString()));
-                try {
-                    if (objectReader != null) {
-                        objectReader.close();
-                    }
-                    if (historyInstallFile != null) {
-                        historyInstallFile.close();
-                    }
-                }
-                catch (IOException ioe) {
-                    mLog.error("IOException closing history.ser");
-                }
                 e.printStackTrace();
             }
         }
@@ -744,29 +726,15 @@ public class PendingInstallActivity extends AppCompatActivity {
 
         // History is written only over an existing file. This screen never creates history.ser.
         if (installHistoryFile.exists()) {
-            File tmpFile = new File(installHistoryFile.getPath() + ".tmp");
-            FileOutputStream hisFile = null;
             try {
                 // replace file
-                hisFile = new FileOutputStream(tmpFile);
-                ObjectOutputStream hisObject = new ObjectOutputStream(hisFile);
-                hisObject.writeObject(historyIpList);
-                hisObject.flush();
-                hisObject.close();
-                if (!tmpFile.renameTo(installHistoryFile)) {
-                    mLog.error("updateHistoryInstallFile: unable to replace history.ser");
-                }
+                InstallProperties.writeList(installHistoryFile, historyIpList);
             } catch (IOException e) {
                 mLog.error(String.format("updateHistoryInstallFile: Exception %s", e.toString()));
                 e.printStackTrace();
             } catch (Exception e) {
                 mLog.error(String.format("updateHistoryInstallFile: Exception %s", e.toString()));
                 e.printStackTrace();
-            } finally {
-                if (hisFile != null) {
-                    try { hisFile.close(); } catch (IOException ioe) { mLog.error("IOException closing history file"); }
-                }
-                tmpFile.delete();
             }
         }
     }
@@ -779,29 +747,15 @@ public class PendingInstallActivity extends AppCompatActivity {
 
         if (installPendingFile.exists()) {
             if (pendingIpList.size() > 0) {
-                File tmpFile = new File(installPendingFile.getPath() + ".tmp");
-                FileOutputStream recFile = null;
                 try {
                     // replace file
-                    recFile = new FileOutputStream(tmpFile);
-                    ObjectOutputStream recObject = new ObjectOutputStream(recFile);
-                    recObject.writeObject(pendingIpList);
-                    recObject.flush();
-                    recObject.close();
-                    if (!tmpFile.renameTo(installPendingFile)) {
-                        mLog.error("updatePendingInstallFile: unable to replace pendingInstall.ser");
-                    }
+                    InstallProperties.writeList(installPendingFile, pendingIpList);
                 } catch (IOException e) {
                     mLog.error(String.format("updatePendingInstallFile: Exception %s", e.toString()));
                     e.printStackTrace();
                 } catch (Exception e) {
                     mLog.error(String.format("updatePendingInstallFile: Exception %s", e.toString()));
                     e.printStackTrace();
-                } finally {
-                    if (recFile != null) {
-                        try { recFile.close(); } catch (IOException ioe) { mLog.error("IOException closing pending file"); }
-                    }
-                    tmpFile.delete();
                 }
             } else {
                 installPendingFile.delete();

@@ -45,11 +45,9 @@ import com.welvavex.templatelibrary.DelegateTemplateAPI;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -907,26 +905,11 @@ public class SummaryActivity extends AppCompatActivity {
 			// historyFile is null when the backup rename threw. In that case nothing is written
 			// and the new record is not persisted.
 			if (historyFile != null) {
-				File tmpFile = new File(historyFile.getPath() + ".tmp");
-				FileOutputStream recFile = null;
-				ObjectOutputStream oos;
 				try {
-					recFile = new FileOutputStream(tmpFile);
-					oos = new ObjectOutputStream(recFile);
-					oos.writeObject(mRecord);
-					oos.flush();
-					oos.close();
-					if (!tmpFile.renameTo(historyFile)) {
-						mLog.error("persistInstallData:: unable to replace " + historyFile.getName());
-					}
+					InstallProperties.writeList(historyFile, mRecord);
 				} catch (Exception e) {
 					mLog.error(String.format("persistInstallData:: exception - %s",
 								e.toString()));
-				} finally {
-					if (recFile != null) {
-						try { recFile.close(); } catch (IOException ioe) { mLog.error("IOException closing install file"); }
-					}
-					tmpFile.delete();
 				}
 			}
 		}

@@ -7,6 +7,10 @@ import com.welvavex.fsm.fieldmaster.service.ApplicationContextProvider;
 import com.welvavex.oculus.core.mobile.events.to.PVTData;
 import com.welvavex.oculus.core.mobile.events.to.v4.EventRequest;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +31,25 @@ public class InstallProperties implements Serializable {
      * Changing this makes previously serialized instances fail to deserialize.
      */
     static final long serialVersionUID = 55L;
+
+    /**
+     * Writes the list to the file through a temporary file beside it, which replaces the file only
+     * once the whole list is written, so a failed write leaves the old file as it was.
+     */
+    public static void writeList(File file, ArrayList<InstallProperties> list) throws IOException {
+        File tmpFile = new File(file.getPath() + ".tmp");
+        try {
+            try (FileOutputStream tmpOut = new FileOutputStream(tmpFile);
+                    ObjectOutputStream out = new ObjectOutputStream(tmpOut)) {
+                out.writeObject(list);
+            }
+            if (!tmpFile.renameTo(file)) {
+                throw new IOException("unable to replace " + file.getName());
+            }
+        } finally {
+            tmpFile.delete();
+        }
+    }
 
     private Date installDate = new Date();
     ;
