@@ -187,6 +187,10 @@ public class RecordJobsTest {
         shadowOf(upload).clickMenuItem(2);
         FleetRun.waitFor(() -> alertText().startsWith("File Upload Complete - TECH1_20260115-"));
         String zip = alertText().substring("File Upload Complete - ".length());
+        JsonObject file = run.server.all("FILE").get(0);
+        assertEquals("77", file.get("accountTId").getAsString());
+        assertEquals("Van 1, no GPS", file.get("name").getAsString());
+        assertEquals("Antenna moved.", file.get("descr").getAsString());
         ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(run.server.upload(zip)));
         assertEquals("installer.log", in.getNextEntry().getName());
         assertTrue(new String(in.readAllBytes()).contains("SplashActivity"));

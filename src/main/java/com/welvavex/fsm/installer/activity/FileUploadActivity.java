@@ -461,10 +461,10 @@ public class FileUploadActivity extends AppCompatActivity {
 		mZipFilename = installerIdText.getText().toString()+"_"+
 				formatter.format(mIssueDate)+".zip";
 		DialogHelper.showProgressDialog(this, getResources().getString(R.string.log_upload_progress));
-		// The upload starts only if a zip was built. On failure packageLogFiles has already shown
-		// an alert.
+		// The upload starts, with the account lookup, only if a zip was built. On failure
+		// packageLogFiles has already shown an alert.
 		if(packageLogFiles(mZipFilePath , mZipFilename))
-			uploadLogToUrl("");
+			getAccountTid();
 	}
 	void uploadLogToUrl(String url){
 		DelegateFileServiceAPI.getInstance(RETURN_ACTION).uploadFileToUrl(mZipFilename, mZipFilePath, url);

@@ -174,8 +174,10 @@ public class ServiceLayerTest {
         run.login(FleetRun.PASSWORD);
         File zip = new File(run.app.getFilesDir(), "ID1_20261217-100000.zip");
         Files.write(zip.toPath(), new byte[]{'P', 'K', 3, 4, (byte) 0xff});
+        String url = run.reply(ACTION, () -> DelegateFileServiceAPI.getInstance(ACTION)
+                .createFile("77", "INSTALLER_LOG", "Log", "Upload", "TEMPORARY", zip.getName())).getString("FILE_UPLOAD_URL");
         Bundle reply = run.reply(ACTION, () -> DelegateFileServiceAPI.getInstance(ACTION)
-                .uploadFileToUrl(zip.getName(), zip.getParent(), ""));
+                .uploadFileToUrl(zip.getName(), zip.getParent(), url));
         assertEquals("OK", reply.getString("UPLOAD_RESULT"));
         assertEquals(5, run.server.upload(zip.getName()).length);
         assertEquals((byte) 0xff, run.server.upload(zip.getName())[4]);

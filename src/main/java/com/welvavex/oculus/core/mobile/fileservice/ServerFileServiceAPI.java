@@ -35,13 +35,9 @@ public class ServerFileServiceAPI {
     }
 
     /**
-     * Uploads the file to the URL, or to the server's upload URL when the URL is empty. Returns
-     * "OK", or the server's refusal.
+     * Uploads the file to the URL that createFile gave. Returns "OK", or the server's refusal.
      */
     public String uploadFileToUrl(File file, String url) throws IOException {
-        if (url == null || url.isEmpty()) {
-            url = ServiceHelper.getHostName() + ServiceHelper.getUrl("FILE_UPLOAD") + "/" + file.getName();
-        }
         try {
             if (ServiceHelper.uploadFile(url, file) == null) {
                 return "Not found: " + url;
