@@ -134,6 +134,12 @@ public class AppDriver {
         return waitFor(MainmenuActivity.class);
     }
 
+    /** The device turned: the screen in front is made again, as the host does on a rotation. */
+    public Activity turn() throws Exception {
+        last = top().controller.recreate().get();
+        return settle();
+    }
+
     private Entry top() {
         return stack.get(stack.size() - 1);
     }

@@ -126,6 +126,8 @@ public class RecordJobsTest {
         assertEquals("Truck 2", ((TextView) summary.findViewById(R.id.summary_veh_data_name)).getText().toString());
         assertEquals("2020", ((TextView) summary.findViewById(R.id.summary_veh_data_year)).getText().toString());
         assertEquals("357042060270288", ((TextView) summary.findViewById(R.id.summary_lmu_sn)).getText().toString());
+        summary = driver.turn();
+        assertEquals("Truck 2", ((TextView) summary.findViewById(R.id.summary_veh_data_name)).getText().toString());
     }
 
     @Test

@@ -354,8 +354,9 @@ public class ShowHistoryActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        // Clearing here means nothing opened after this screen sees this install's status.
-        mStatus.clearInstallerStatus();
+        // Clearing when the screen closes means nothing opened after it sees this install's
+        // status. A screen made again after a rotation still reads it.
+        if (isFinishing()) mStatus.clearInstallerStatus();
         super.onDestroy();
     }
 
