@@ -116,12 +116,23 @@ public class FormDatePicker extends FormWidget {
 	Date selecteddate;
 	FormDatePicker widget;
 
+	public SelectDateFragment() {
+	}
+
 	public SelectDateFragment(FormDatePicker widget, Date selecteddate) {
 	    this.widget = widget;
 	    this.selecteddate = selecteddate;
+	    Bundle args = new Bundle();
+	    args.putString("key", widget.node.getKey());
+	    setArguments(args);
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    // Made again by the system after a rotation or a restore: the field is the one of the
+	    // form made again, and the picker starts at today as on a tap.
+	    if (widget == null) {
+		widget = (FormDatePicker) FormActivity._map.get(getArguments().getString("key"));
+	    }
 	    final Calendar calendar = Calendar.getInstance();
 
 	    if (selecteddate != null) {

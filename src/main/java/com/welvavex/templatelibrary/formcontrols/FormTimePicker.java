@@ -96,6 +96,9 @@ public class FormTimePicker extends FormWidget {
     public void selectTime() {
         TimePickerFragment newFragment = new TimePickerFragment();
         newFragment.widget = this;
+        Bundle args = new Bundle();
+        args.putString("key", node.getKey());
+        newFragment.setArguments(args);
         newFragment.show(activity.getFragmentManager(), "TimePicker");
     }
 
@@ -109,6 +112,11 @@ public class FormTimePicker extends FormWidget {
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Made again by the system after a rotation or a restore: the field is the one of
+            // the form made again.
+            if (widget == null) {
+                widget = (FormTimePicker) FormActivity._map.get(getArguments().getString("key"));
+            }
             // Use the current time as the default values for the picker
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);

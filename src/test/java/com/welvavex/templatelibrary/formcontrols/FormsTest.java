@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,5 +161,27 @@ public class FormsTest {
 
         assertEquals("Mar 7, 2024", FormActivity._map.get("inspectionDate").getValue());
         assertTrue(FormActivity._map.get("inspectionTime").getValue().matches("14:05|02:05 PM"));
+
+        // The device turns while a picker is open: the form is made again and takes the value.
+        ActivityController<FormGenerator> turned = Robolectric.buildActivity(FormGenerator.class, new Intent()
+                .putExtra(FormGenerator.TEMPLATE_JSON, asset(InstallerAppResource.PRE_INSPECTION_TEMPLATE_ASSET))).setup();
+        ((FormDatePicker) FormActivity._map.get("inspectionDate"))._input.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2024, 3, 9);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Apr 9, 2024", FormActivity._map.get("inspectionDate").getValue());
+        ((FormTimePicker) FormActivity._map.get("inspectionTime"))._input.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FormActivity._map.get("inspectionTime").getValue().matches("09:30|09:30 AM"));
     }
 }
