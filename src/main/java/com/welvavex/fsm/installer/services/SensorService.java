@@ -110,15 +110,21 @@ public class SensorService extends Service {
     public void onCreate() {
         super.onCreate();
 
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread paramThread, Throwable e) {
-
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(paramThread, e);
+                }
             }
         });
 
-        registerReceiver(mTRMReceiver, new IntentFilter(INTENT_SEND_VEHICLE_NAME));
+        IntentFilter filter = new IntentFilter(INTENT_SEND_VEHICLE_NAME);
+        filter.addAction(INTENT_REQUEST_CONNECTION_DEVICE);
+        filter.addAction(INTENT_REQUEST_CONNECTION_GPS);
+        registerReceiver(mTRMReceiver, filter);
 
         startTimer();
     }
@@ -342,6 +348,7 @@ public class SensorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mTRMReceiver);
         if (handler_update != null) {
             handler_update.removeCallbacksAndMessages(null);
         }
