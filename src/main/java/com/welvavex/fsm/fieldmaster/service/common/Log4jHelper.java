@@ -2,9 +2,8 @@ package com.welvavex.fsm.fieldmaster.service.common;
 
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
-import java.util.logging.Logger;
-
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 public class Log4jHelper {
     /**
