@@ -61,9 +61,10 @@ public class TemplateContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // greenDAO's DevOpenHelper drops and recreates all tables when the schema version rises,
-        // so stored templates and form data are lost on such an upgrade.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getContext(), "templateDB", null);
+        // The base helper creates the tables and, unlike DevOpenHelper, leaves them and their
+        // stored templates and form data in place when the schema version rises.
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(getContext(), "templateDB", null) {
+        };
         db = helper.getWritableDatabase();
         // Building DaoMaster from an SQLiteDatabase wraps it in a StandardDatabase, which is why
         // the casts below hold.
